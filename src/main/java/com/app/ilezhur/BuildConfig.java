@@ -1,0 +1,5 @@
+package com.app.ilezhur;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
