@@ -58,6 +58,7 @@ public class LeZhurController extends Controller implements LeZhurFeature {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public LeZhurController(ManagedContextBase managedContext) {
         super(managedContext);
+        this.getContext().registerGlobalFeature(this);
 
         this.mMainFrameView = new FrameLayout(this.getContext());
         this.mMainFrameView.setBackgroundColor(0xff000000);
@@ -492,7 +493,7 @@ public class LeZhurController extends Controller implements LeZhurFeature {
     }
 
     private final SceneController activeScene() {
-        return null;
+        return this.mSurfingController;
     }
 
     private final ManagedActivity getCurActivity() {

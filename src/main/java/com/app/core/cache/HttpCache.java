@@ -225,7 +225,7 @@ public class HttpCache extends Cache<HttpResponse> {
 			return null;
 		}
 
-		CacheSlot<File> fileSlot = mFileCache.aquireCachedSlot(fileCacheKey);
+		FileCache.CacheSlot<File> fileSlot = mFileCache.aquireCachedSlot(fileCacheKey);
 		if (fileSlot == null) {
 			return null;
 		}
@@ -293,7 +293,7 @@ public class HttpCache extends Cache<HttpResponse> {
 			return false;
 		}
 
-		CacheSlot<File> fileSlot = mFileCache.aquireNewSlot(fileCacheKey);
+		FileCache.CacheSlot<File> fileSlot = mFileCache.aquireNewSlot(fileCacheKey);
 		if (fileSlot == null) {
 			return false;
 		}

@@ -108,7 +108,7 @@ public class Account {
 	}
 
 	public void logoff(LogoffListener listener) {
-
+		LzStore.get().accountLogoOff(this, listener);
 	}
 
 	public static AccountCallback getAccountCallback() {

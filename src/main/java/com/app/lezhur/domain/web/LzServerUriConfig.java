@@ -57,6 +57,8 @@ public class LzServerUriConfig {
 			mBaseUri = "https://" + "online-server.example" + "/api.php/";
 			break;
 		}
+		// Runs and tests point the app at a server of their own (e.g. the stand-in on 127.0.0.1).
+		mBaseUri = System.getProperty("lezhur.base_uri", mBaseUri);
 	}
 
 	/**

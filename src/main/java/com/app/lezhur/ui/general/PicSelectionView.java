@@ -48,7 +48,7 @@ public class PicSelectionView extends FrameLayout implements LeZhurActivity.Imag
 		mAddMoreView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LeZhurActivity activity=(LeZhurActivity) LeZhurApp.get_2().getTopActivity();
+				LeZhurActivity activity=(LeZhurActivity) LeZhurApp.get().getTopActivity();
 				activity.doFindImage(PicSelectionView.this);
 			}
 		});

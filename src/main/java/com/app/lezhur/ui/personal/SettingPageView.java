@@ -91,7 +91,7 @@ public class SettingPageView extends LinearLayout implements Account.LogoffListe
 		feedBackView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RongCloudManager.get().stratCustomerServiceChat(LeZhurApp.get_2().getTopActivity());
+				RongCloudManager.get().stratCustomerServiceChat(LeZhurApp.get().getTopActivity());
 			}
 		});
 		
@@ -175,7 +175,7 @@ public class SettingPageView extends LinearLayout implements Account.LogoffListe
 								// The result comes back through onLogoffOk/onLogoffError. The page
 								// is left right away, without waiting for it.
 								LzStore.get().accountLogoOff(account, SettingPageView.this);
-								LeZhurApp.get_2().getTopActivity().onBackPressed();
+								LeZhurApp.get().getTopActivity().onBackPressed();
 							}
 							@Override
 							public void onQueryAccountError(Account account, String reason) {

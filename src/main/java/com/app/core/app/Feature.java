@@ -1,0 +1,7 @@
+package com.app.core.app;
+
+/**
+ * Marker for what a {@link ManagedContextBase} registers and queries.
+ */
+public interface Feature {
+}

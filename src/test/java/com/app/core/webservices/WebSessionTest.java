@@ -1,0 +1,130 @@
+package com.app.core.webservices;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.core.network.HttpClientManager;
+import com.app.core.webservices.WebSession.CacheStrategy;
+import com.app.core.webservices.WebSession.SessionState;
+import com.app.lezhur.LeZhurApp;
+import com.app.testing.AppTestRunner;
+import com.app.testing.MainLooper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The web layer against a server on 127.0.0.1: sessions, the HTTP cache and gzip bodies. */
+@RunWith(AppTestRunner.class)
+public class WebSessionTest {
+    private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor();
+
+    private static class Fetch extends CacheSession {
+        final String mUri;
+        JSONObject mJson;
+
+        Fetch(String uri) {
+            super(EXECUTOR, HttpClientManager.get().getDefaultHttpClient());
+            mUri = uri;
+        }
+
+        @Override
+        protected void onSessionTry() throws Exception {
+            mJson = new WebService(this).getJsonContent(mUri);
+        }
+
+        @Override
+        protected void onSessionSucceeded() {}
+
+        @Override
+        protected void onSessionFailed() {}
+    }
+
+    private final List<String> mRequests = new CopyOnWriteArrayList<>();
+    private HttpServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's background init starts the network monitor and the http client
+        MainLooper.idleUntil("app ready", () -> LeZhurApp.getApp().isReady());
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String tag = ex.getRequestHeaders().getFirst("If-None-Match");
+            mRequests.add(tag == null ? path : path + " " + tag);
+            byte[] body = ("{\"name\":\"小美" + path + "\"}").getBytes(UTF_8);
+            if ("\"v1\"".equals(tag)) {
+                ex.sendResponseHeaders(304, -1);
+                ex.close();
+                return;
+            }
+            ex.getResponseHeaders().set("ETag", "\"v1\"");
+            if (path.equals("/gzip")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+                    gzip.write(body);
+                }
+                body = out.toByteArray();
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        mServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    private Fetch run(String path, CacheStrategy strategy) throws Exception {
+        final Fetch session = new Fetch("http://127.0.0.1:" + mServer.getAddress().getPort() + path);
+        if (strategy == null) {
+            session.open();
+        } else {
+            session.open(strategy);
+        }
+        MainLooper.idleUntil(path, () -> session.getSessionState() != SessionState.UNFINISHED && session.getIsClosed());
+        return session;
+    }
+
+    @Test
+    public void jsonGet() throws Exception {
+        Fetch fetch = run("/json", CacheStrategy.DISABLE_CACHE);
+        assertEquals(SessionState.SUCCEEDED, fetch.getSessionState());
+        assertEquals("小美/json", fetch.mJson.getString("name"));
+    }
+
+    @Test
+    public void revalidatedEntryIsServedFromCache() throws Exception {
+        assertEquals("小美/etag", run("/etag", null).mJson.getString("name"));
+        // the server answers 304 without a body: the cached one is read
+        assertEquals("小美/etag", run("/etag", null).mJson.getString("name"));
+        assertEquals("[/etag, /etag \"v1\"]", mRequests.toString());
+    }
+
+    @Test
+    public void cacheOnlyWithoutEntryFails() throws Exception {
+        assertEquals(SessionState.FAILED, run("/missing", CacheStrategy.USE_CACHE_ONLY).getSessionState());
+        assertTrue(mRequests.isEmpty());
+    }
+
+    @Test
+    public void gzipBodyIsUnwrapped() throws Exception {
+        assertEquals("小美/gzip", run("/gzip", CacheStrategy.DISABLE_CACHE).mJson.getString("name"));
+    }
+}

@@ -1,0 +1,193 @@
+package com.app.lezhur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.app.core.app.BrightnessMode;
+import com.app.core.app.ManagedContextBase;
+import com.app.ilezhur.R;
+import com.app.lezhur.ui.blog.BlogListView;
+import com.app.lezhur.ui.general.HeaderView;
+import com.app.lezhur.ui.general.PagesTabBar;
+import com.app.lezhur.ui.general.PagesView;
+import com.app.lezhur.ui.surfing.SurfingController;
+import com.app.testing.AppTestRunner;
+import com.app.testing.MainLooper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** The frame of issue 10, through LeZhurActivity's controller tree as the app builds it. */
+@RunWith(AppTestRunner.class)
+public class FrameTest {
+    static class Page extends LzSubController {
+        final HeaderView mHeader;
+
+        Page(ManagedContextBase context) {
+            super(context);
+            mHeader = new HeaderView(getContext());
+            setContentView(mHeader);
+        }
+
+        boolean isOn() {
+            return getContentView().getParent() != null;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StartTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartTest.stopServer();
+    }
+
+    @Test
+    public void backTakesThePageOffThenLeavesOnASecondPress() throws Exception {
+        LeZhurActivity activity = StartTest.startHome();
+        LeZhurFeature frame = activity.queryFeature(LeZhurFeature.class);
+        Page page = new Page(activity);
+        frame.pushPage(page);
+        page.mHeader.setOnBackListener(() -> true);
+        page.mHeader.findViewById(R.id.general__header_view__back).performClick();
+        assertTrue(page.isOn());
+        page.mHeader.setOnBackListener(null);
+        page.mHeader.findViewById(R.id.general__header_view__back).performClick();
+        assertFalse(page.isOn());
+        frame.pushPage(page);
+        activity.onBackPressed();
+        assertFalse(page.isOn());
+        assertTrue(StartTest.home(activity).isActive());
+
+        activity.onBackPressed();
+        MainLooper.advance(2100);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void featurePushesPromptsAndSetsTheScreen() throws Exception {
+        LeZhurActivity activity = StartTest.startHome();
+        LeZhurFeature frame = activity.queryFeature(LeZhurFeature.class);
+        final int[] finished = {0};
+        Runnable onFinish = () -> finished[0]++;
+        Page[] pages = {new Page(activity), new Page(activity), new Page(activity), new Page(activity)};
+        frame.pushPageSmoothly(pages[0], onFinish);
+        frame.pushHalfPageSmoothly(pages[1], onFinish);
+        frame.pushFloatingPageSmoothly(pages[2], onFinish);
+        frame.showPopupSmoothly(pages[3], onFinish);
+        MainLooper.idleUntil("the pushes", () -> finished[0] == 4);
+        for (Page each : pages) {
+            assertTrue(each.isOn());
+        }
+        assertTrue(pages[3].isActive());
+        assertFalse(pages[0].isActive());
+        pages[3].requestDetach();
+        assertTrue(pages[2].isActive());
+        frame.goHome(onFinish);
+        assertEquals(5, finished[0]);
+        assertTrue(StartTest.home(activity).isActive());
+
+        frame.prompt("one");
+        Toast toast = ShadowToast.getLatestToast();
+        frame.prompt("two");
+        assertSame(toast, ShadowToast.getLatestToast());
+        assertEquals("two", ShadowToast.getTextOfLatestToast());
+
+        frame.hideSystemBar();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        frame.showSystemBar();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        frame.setScreenTimeout(LeZhurFeature.SCREEN_TIMEOUT_NONE);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        frame.setScreenTimeout(LeZhurFeature.SCREEN_TIMEOUT_SYSTEM);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        frame.setScreenBrightness(0.4f);
+        assertEquals(BrightnessMode.SYSTEM, frame.getScreenBrightnessMode());
+        frame.setScreenBrightnessMode(BrightnessMode.MANUAL);
+        assertEquals(0.4f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        frame.setKeyboardBrightnessMode(BrightnessMode.MANUAL);
+        frame.setKeyboardBrightness(0.3f);
+        assertEquals(0.3f, activity.getWindow().getAttributes().buttonBrightness, 0f);
+        assertEquals(0.3f, frame.getKeyboardBrightness(), 0f);
+        assertNotNull(frame.getHeaderBackground());
+    }
+
+    @Test
+    public void aPageHidesTheSurfingBarWhileAttached() throws Exception {
+        LeZhurActivity activity = StartTest.startHome();
+        SurfingController home = StartTest.home(activity);
+        Page first = new Page(activity);
+        Page second = new Page(activity);
+        home.pushPage(first);
+        assertFalse(home.isSurfingBarShowing());
+        home.pushPage(second);
+        second.requestDetach();
+        assertFalse(home.isSurfingBarShowing());
+        first.requestDetach();
+        assertTrue(home.isSurfingBarShowing());
+    }
+
+    @Test
+    public void blogPagesFollowDragsFlingsAndTabs() throws Exception {
+        LeZhurActivity activity = StartTest.startHome();
+        View content = StartTest.home(activity).getContentView();
+        final PagesView pages = StartTest.find(content, PagesView.class);
+        final PagesTabBar tabs = StartTest.find(content, PagesTabBar.class);
+        MainLooper.idleUntil("the first page", () -> pages.getShowingPageIndex() == 0);
+
+        drag(pages, -20, 100);
+        assertShowing(pages, tabs, 0);
+        drag(pages, -60, 100);
+        assertShowing(pages, tabs, 1);
+        drag(pages, 40, 5);
+        assertShowing(pages, tabs, 0);
+
+        tabs.getChildAt(2).performClick();
+        assertShowing(pages, tabs, 2);
+        final BlogListView all = (BlogListView) pages.getChildAt(2);
+        MainLooper.idleUntil("the posts of all", () -> all.getAdapter().getItemCount() > 0);
+    }
+
+    /** Past the slop, then dx more in 5px steps, one each stepMs (a slow drag at 100, a fling at 5). */
+    private static void drag(View view, int dx, long stepMs) {
+        long t = SystemClock.uptimeMillis();
+        int sign = dx < 0 ? -1 : 1;
+        float x = 160;
+        float slop = sign * 40;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + slop, 100, 0));
+        for (int i = 1; i <= Math.abs(dx) / 5; ++i) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + i * stepMs, MotionEvent.ACTION_MOVE,
+                    x + slop + sign * 5 * i, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + Math.abs(dx) / 5 * stepMs,
+                MotionEvent.ACTION_UP, x + slop + dx, 100, 0));
+    }
+
+    private static void assertShowing(final PagesView pages, PagesTabBar tabs, final int index) throws Exception {
+        MainLooper.advance(1500);
+        MainLooper.idleUntil("page " + index, () -> pages.getShowingPageIndex() == index && pages.isEnabled());
+        for (int i = 0; i < tabs.getChildCount(); ++i) {
+            assertEquals(i == index, tabs.getChildAt(i).isSelected());
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package com.app.lezhur.ui.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.ilezhur.R;
+import com.app.lezhur.LeZhurActivity;
+import com.app.lezhur.LeZhurApp;
+import com.app.lezhur.account.Account;
+import com.app.lezhur.account.AccountManager;
+import com.app.lezhur.domain.Dresser;
+import com.app.lezhur.ui.general.PicSelectionView;
+import com.app.lezhur.ui.general.PicView;
+import com.app.lezhur.ui.surfing.SurfingController;
+import com.app.lezhur.ui.surfing.SurfingFeature;
+import com.app.testing.AppTestRunner;
+import com.app.testing.MainLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.rong.imkit.ConversationActivity;
+import stubs.server.StubServer;
+
+/** Issue 6: the rows of the home scene's settings page and the pages they open, against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class SettingPageTest {
+    private static StubServer sServer;
+    private LeZhurActivity mActivity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new StubServer(0).start();
+        System.setProperty("lezhur.base_uri", sServer.getBaseUri());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("lezhur.base_uri");
+        sServer.stop();
+    }
+
+    @Before
+    public void startHome() throws Exception {
+        mActivity = Robolectric.buildActivity(LeZhurActivity.class).setup().get();
+        MainLooper.idleUntil("the splash", () -> mActivity.getContentController().isActive());
+        MainLooper.advance(1500);
+        MainLooper.idleUntil("the home scene", () -> mActivity.queryFeature(SurfingFeature.class) != null
+                && ((SurfingController) mActivity.queryFeature(SurfingFeature.class)).isActive());
+        click(find(mActivity.getWindow().getDecorView(), "设置"));
+    }
+
+    @Test
+    public void accountDetailEditsEachFieldSavesAndLeaves() throws Exception {
+        View page = open("账户信息设置", "13800000001", AccountDetailView.class);
+        page.findViewById(R.id.personal__account_detail_view__nicename_contain).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText("美美");
+        click(find(input.getWindow().getDecorView(), "确定"));
+        assertFalse(input.isShowing());
+        pick(page, R.id.personal__account_detail_view__xingbie_contain, "男");
+        pick(page, R.id.personal__account_detail_view__xingzuo_contain, "狮子座");
+        assertEquals("美美男狮子座", text(page, R.id.personal__account_detail_view__nicename)
+                + text(page, R.id.personal__account_detail_view__xingbie) + text(page, R.id.personal__account_detail_view__xingzuo));
+        final Account account = account();
+        await("fields kept", () -> "美美M狮子座".equals(detail(account).getNiceName() + detail(account).getGender() + detail(account).getStar()));
+
+        ((EditText) page.findViewById(R.id.personal__account_detail_view__workdetail)).setText("爱化妆");
+        click(find(page, "保存"));
+        await("left", () -> !page.isShown());
+        await("description kept", () -> "爱化妆".equals(detail(account).getDescription()));
+        View again = open("账户信息设置", null, AccountDetailView.class);
+        mActivity.onBackPressed();
+        assertFalse(again.isShown());
+    }
+
+    @Test
+    public void portraitIsPickedUploadedAndSet() throws Exception {
+        View page = open("账户信息设置", "13800000002", AccountDetailView.class);
+        final Account account = account();
+        final String old = detail(account).getCustomPic().getUriS();
+        final PicView face = (PicView) find(page.findViewById(R.id.personal__account_detail_view__icon), PicView.class);
+        pickPicture(page.findViewById(R.id.personal__account_detail_view__icon));
+        await("portrait set", () -> !old.equals(detail(account).getCustomPic().getUriS()));
+        await("portrait shown", () -> face.getDrawable() != null);
+    }
+
+    @Test
+    public void authenticInfoIsSavedWithItsPicturesAndShownAgain() throws Exception {
+        PicSelectionView cards = open("修改认证信息", "13800000002", PicSelectionView.class);
+        await("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        field("真实姓名").setText("王丽");
+        pickPicture(cards.getChildAt(cards.getChildCount() - 1));
+        assertEquals(1, cards.getPicUries().size());
+        click(find(mActivity.getWindow().getDecorView(), "保存"));
+        await("saved", () -> !cards.isShown());
+
+        final PicSelectionView shown = open("修改认证信息", null, PicSelectionView.class);
+        await("info shown", () -> "王丽".equals(field("真实姓名").getText().toString()) && shown.getPicUries().size() == 1);
+        assertTrue(shown.getPicUries().get(0).startsWith(sServer.getBaseUri().replace("api.php/", "pic/")));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        View version = open("关于乐猪美妆", null, "版本 " + LeZhurApp.getApp().getAppVersion());
+        mActivity.onBackPressed();
+        assertFalse(version.isShown());
+    }
+
+    @Test
+    public void updateCheckToastsWithoutNetworkElseAsksTheUpdateSource() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) LeZhurApp.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(row("检测升级"));
+        assertEquals(mActivity.getString(R.string.general__shared__network_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        click(row("检测升级"));
+        assertEquals(mActivity.getString(R.string.UMNoUpdate), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlineServiceStartsTheCustomerServiceChat() throws Exception {
+        open("账户信息设置", "13800000001", AccountDetailView.class);
+        mActivity.onBackPressed();
+        click(row("在线客服"));
+        await("the chat", () -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        assertEquals(ConversationActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOffAsksFirstThenClearsTheAccount() throws Exception {
+        open("账户信息设置", "13800000001", AccountDetailView.class);
+        mActivity.onBackPressed();
+        startHome(); // the app started again while signed in
+        click(find(mActivity.getWindow().getDecorView(), "退出当前账号"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(AccountManager.get().hasAccount());
+        View exit = find(mActivity.getWindow().getDecorView(), "退出当前账号");
+        click(exit);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertFalse(AccountManager.get().hasAccount());
+        assertFalse(exit.isShown());
+    }
+
+    // ====================================================================================================
+
+    /** Taps the row, signs in when asked, and waits for the page's view. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T open(String row, String login, Object what) throws Exception {
+        click(row(row));
+        if (login != null) {
+            signIn(login);
+        }
+        final View[] found = new View[1];
+        await(row, () -> (found[0] = find(mActivity.getWindow().getDecorView(), what)) != null);
+        return (T) found[0];
+    }
+
+    private void signIn(String login) throws Exception {
+        await("sign in", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) form.getChildAt(0)).setText(login);
+        ((EditText) form.getChildAt(1)).setText("123456");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void pick(View page, int row, String item) {
+        page.findViewById(row).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        click(find(list.getWindow().getDecorView(), item));
+        assertFalse(list.isShowing());
+    }
+
+    /** Taps the view that asks for a picture, and answers with a new PNG file. */
+    private void pickPicture(View view) throws Exception {
+        click(view);
+        File png = new File(mActivity.getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    private EditText field(String label) {
+        View view = find(mActivity.getWindow().getDecorView(), label);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return (EditText) parent.getChildAt(parent.indexOfChild(view) + 1);
+    }
+
+    private View row(String text) {
+        return (View) find(mActivity.getWindow().getDecorView(), text).getParent();
+    }
+
+    private static Account account() {
+        final Account[] found = new Account[1];
+        AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
+            @Override
+            public void onQueryAccountOk(Account account) {
+                found[0] = account;
+            }
+
+            @Override
+            public void onQueryAccountError(Account account, String reason) {
+            }
+        }, "");
+        return found[0];
+    }
+
+    private static Dresser detail(Account account) {
+        return account.getAccountDetail();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        MainLooper.advance(500);
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        MainLooper.advance(500);
+        MainLooper.idleUntil(what, condition);
+    }
+
+    /** The first shown view that is of the class, or a text view with the text. */
+    private static View find(View view, Object what) {
+        if (view.isShown() && (what instanceof Class ? ((Class<?>) what).isInstance(view)
+                : view instanceof TextView && what.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
+            View found = find(((ViewGroup) view).getChildAt(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
