@@ -1,5 +1,8 @@
 package com.app.lezhur;
 
+import static com.app.testing.AppSteps.find;
+import static com.app.testing.AppSteps.home;
+import static com.app.testing.AppSteps.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,23 +19,24 @@ import android.widget.Toast;
 import com.app.core.app.BrightnessMode;
 import com.app.core.app.ManagedContextBase;
 import com.app.ilezhur.R;
+import com.app.lezhur.domain.Blog;
 import com.app.lezhur.ui.blog.BlogListView;
 import com.app.lezhur.ui.general.HeaderView;
 import com.app.lezhur.ui.general.PagesTabBar;
 import com.app.lezhur.ui.general.PagesView;
+import com.app.lezhur.ui.general.PicCoverFlowView;
 import com.app.lezhur.ui.surfing.SurfingController;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 /** The frame of issue 10, through LeZhurActivity's controller tree as the app builds it. */
 @RunWith(AppTestRunner.class)
-public class FrameTest {
+public class FrameTest extends ServerTest {
     static class Page extends LzSubController {
         final HeaderView mHeader;
 
@@ -47,19 +51,9 @@ public class FrameTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StartTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StartTest.stopServer();
-    }
-
     @Test
     public void backTakesThePageOffThenLeavesOnASecondPress() throws Exception {
-        LeZhurActivity activity = StartTest.startHome();
+        LeZhurActivity activity = startHome();
         LeZhurFeature frame = activity.queryFeature(LeZhurFeature.class);
         Page page = new Page(activity);
         frame.pushPage(page);
@@ -72,7 +66,7 @@ public class FrameTest {
         frame.pushPage(page);
         activity.onBackPressed();
         assertFalse(page.isOn());
-        assertTrue(StartTest.home(activity).isActive());
+        assertTrue(home(activity).isActive());
 
         activity.onBackPressed();
         MainLooper.advance(2100);
@@ -84,7 +78,7 @@ public class FrameTest {
 
     @Test
     public void featurePushesPromptsAndSetsTheScreen() throws Exception {
-        LeZhurActivity activity = StartTest.startHome();
+        LeZhurActivity activity = startHome();
         LeZhurFeature frame = activity.queryFeature(LeZhurFeature.class);
         final int[] finished = {0};
         Runnable onFinish = () -> finished[0]++;
@@ -103,7 +97,7 @@ public class FrameTest {
         assertTrue(pages[2].isActive());
         frame.goHome(onFinish);
         assertEquals(5, finished[0]);
-        assertTrue(StartTest.home(activity).isActive());
+        assertTrue(home(activity).isActive());
 
         frame.prompt("one");
         Toast toast = ShadowToast.getLatestToast();
@@ -133,8 +127,8 @@ public class FrameTest {
 
     @Test
     public void aPageHidesTheSurfingBarWhileAttached() throws Exception {
-        LeZhurActivity activity = StartTest.startHome();
-        SurfingController home = StartTest.home(activity);
+        LeZhurActivity activity = startHome();
+        SurfingController home = home(activity);
         Page first = new Page(activity);
         Page second = new Page(activity);
         home.pushPage(first);
@@ -148,10 +142,10 @@ public class FrameTest {
 
     @Test
     public void blogPagesFollowDragsFlingsAndTabs() throws Exception {
-        LeZhurActivity activity = StartTest.startHome();
-        View content = StartTest.home(activity).getContentView();
-        final PagesView pages = StartTest.find(content, PagesView.class);
-        final PagesTabBar tabs = StartTest.find(content, PagesTabBar.class);
+        LeZhurActivity activity = startHome();
+        View content = home(activity).getContentView();
+        final PagesView pages = find(content, PagesView.class);
+        final PagesTabBar tabs = find(content, PagesTabBar.class);
         MainLooper.idleUntil("the first page", () -> pages.getShowingPageIndex() == 0);
 
         drag(pages, -20, 100);
@@ -165,6 +159,23 @@ public class FrameTest {
         assertShowing(pages, tabs, 2);
         final BlogListView all = (BlogListView) pages.getChildAt(2);
         MainLooper.idleUntil("the posts of all", () -> all.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void blogPicturesPageLikeThePagesAndTheirDotsFollow() throws Exception {
+        LeZhurActivity activity = startHome();
+        final BlogListView posts = find(home(activity).getContentView(), BlogListView.class);
+        MainLooper.idleUntil("the posts", () -> posts.getChildCount() > 0);
+        assertEquals(2, ((Blog) posts.getAdapter().getItem(0)).getCustomPic().size());
+        posts.performItemClick(posts.getChildAt(0), 0, 0);
+        MainLooper.advance(1500);
+        final PicCoverFlowView pictures = find(activity.getWindow().getDecorView(), PicCoverFlowView.class);
+        assertEquals(0, pictures.getCurShowingIndex());
+
+        drag(pictures, -60, 5);
+        MainLooper.advance(1500);
+        MainLooper.idleUntil("the second picture", () -> pictures.getShowingPageIndex() == 1 && pictures.isEnabled());
+        assertEquals(1, pictures.getCurShowingIndex());
     }
 
     /** Past the slop, then dx more in 5px steps, one each stepMs (a slow drag at 100, a fling at 5). */

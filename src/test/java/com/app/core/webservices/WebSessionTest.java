@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.app.core.network.HttpClientManager;
 import com.app.core.webservices.WebSession.CacheStrategy;
 import com.app.core.webservices.WebSession.SessionState;
-import com.app.lezhur.LeZhurApp;
+import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
 import com.sun.net.httpserver.HttpServer;
@@ -58,7 +58,7 @@ public class WebSessionTest {
     @Before
     public void setUp() throws Exception {
         // the app's background init starts the network monitor and the http client
-        MainLooper.idleUntil("app ready", () -> LeZhurApp.getApp().isReady());
+        AppSteps.waitForApp();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();

@@ -3,14 +3,11 @@ package com.app.lezhur.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.lezhur.LeZhurActivity;
@@ -18,8 +15,10 @@ import com.app.lezhur.LeZhurApp;
 import com.app.lezhur.domain.web.LzServerUriConfig;
 import com.app.lezhur.domain.web.LzStore;
 import com.app.lezhur.ui.personal.SettingPageView;
+import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 import com.umeng.message.UmengRegistrar;
 
 import java.util.ArrayList;
@@ -29,19 +28,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubs.server.StubServer;
 
 /** The account jobs through the app's own classes against the stand-in server. */
 @RunWith(AppTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends ServerTest {
 
     /** Records the login notifications and accepted push tokens LeZhurActivity receives. */
     public static class SpyActivity extends LeZhurActivity {
@@ -60,24 +54,10 @@ public class AccountJobsTest {
         }
     }
 
-    private static StubServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new StubServer(0).start();
-        System.setProperty("lezhur.base_uri", sServer.getBaseUri());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("lezhur.base_uri");
-        sServer.stop();
-    }
-
     @Before
     public void waitForApp() throws Exception {
-        MainLooper.idleUntil("app init", () -> LeZhurApp.getApp().isReady());
-        assertEquals(sServer.getBaseUri(), LzServerUriConfig.get().getBaseUri());
+        AppSteps.waitForApp();
+        assertEquals(server().getBaseUri(), LzServerUriConfig.get().getBaseUri());
     }
 
     @After
@@ -112,8 +92,8 @@ public class AccountJobsTest {
     public void registerFromTheSignInDialogSignsTheNewAccountIn() throws Exception {
         startActivity();
         List<String> results = queryAccount();
-        answer(dialog("登录"), "", "", DialogInterface.BUTTON_NEUTRAL);
-        answer(dialog("注册"), "13900000009", "secret", DialogInterface.BUTTON_POSITIVE);
+        AppSteps.answer(AppSteps.dialog("登录"), "", "", DialogInterface.BUTTON_NEUTRAL);
+        AppSteps.answer(AppSteps.dialog("注册"), "13900000009", "secret", DialogInterface.BUTTON_POSITIVE);
         MainLooper.idleUntil("registered", () -> !results.isEmpty());
 
         // The server names a new user after its login name.
@@ -175,18 +155,7 @@ public class AccountJobsTest {
         View exit = findText(page, "退出当前账号");
         assertEquals(View.VISIBLE, exit.getVisibility());
 
-        final List<Account> account = new ArrayList<>();
-        AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
-            @Override
-            public void onQueryAccountOk(Account a) {
-                account.add(a);
-            }
-
-            @Override
-            public void onQueryAccountError(Account a, String reason) {
-            }
-        }, "");
-        account.get(0).logoff(page);
+        AppSteps.account().logoff(page);
 
         assertEquals(View.GONE, exit.getVisibility());
         assertFalse(AccountManager.get().hasAccount());
@@ -218,23 +187,9 @@ public class AccountJobsTest {
 
     private List<String> signIn(String loginName, String password) throws Exception {
         List<String> results = queryAccount();
-        answer(dialog("登录"), loginName, password, DialogInterface.BUTTON_POSITIVE);
+        AppSteps.signIn(loginName, password);
         MainLooper.idleUntil("signed in", () -> !results.isEmpty());
         return results;
-    }
-
-    private AlertDialog dialog(String title) throws Exception {
-        MainLooper.idleUntil(title + " dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private void answer(AlertDialog dialog, String loginName, String password, int button) {
-        ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
-        ((EditText) form.getChildAt(0)).setText(loginName);
-        ((EditText) form.getChildAt(1)).setText(password);
-        dialog.getButton(button).performClick();
     }
 
     private View findText(View view, String text) {

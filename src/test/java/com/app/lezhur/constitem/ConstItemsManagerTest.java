@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.app.lezhur.LeZhurApp;
 import com.app.lezhur.domain.web.LzServerUriConfig;
 import com.app.lezhur.domain.web.LzStore;
+import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
 
@@ -30,8 +31,7 @@ public class ConstItemsManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        MainLooper.idleUntil("app ready", () -> LeZhurApp.getApp().isReady());
-        mApp = LeZhurApp.getApp();
+        mApp = AppSteps.waitForApp();
         mServer = new StubServer(0).start();
         StubServer dead = new StubServer(0).start();
         mDeadUri = dead.getBaseUri();

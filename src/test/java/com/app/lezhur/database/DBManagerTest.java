@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.app.lezhur.LeZhurApp;
 import com.app.lezhur.constitem.MzCity;
 import com.app.lezhur.domain.Province;
+import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
-import com.app.testing.MainLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,8 +25,7 @@ public class DBManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        MainLooper.idleUntil("app ready", () -> LeZhurApp.getApp().isReady());
-        mApp = LeZhurApp.getApp();
+        mApp = AppSteps.waitForApp();
     }
 
     @Test

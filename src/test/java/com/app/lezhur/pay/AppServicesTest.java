@@ -20,8 +20,10 @@ import com.app.lezhur.LeZhurApp;
 import com.app.lezhur.UmengManager;
 import com.app.lezhur.account.Account;
 import com.app.lezhur.domain.web.LzStore;
+import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.umeng.analytics.MobclickAgent;
@@ -29,9 +31,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,35 +48,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import stubs.server.StubServer;
-
 @RunWith(AppTestRunner.class)
-public class AppServicesTest {
-	private static StubServer sServer;
+public class AppServicesTest extends ServerTest {
 	private LeZhurApp mApp;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = new StubServer(0).start();
-		System.setProperty("lezhur.base_uri", sServer.getBaseUri());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = LeZhurApp.getApp();
-		MainLooper.idleUntil("app init", () -> mApp.isReady());
+		mApp = AppSteps.waitForApp();
 		// UmengManager outlives the app between tests.
 		Field app = UmengManager.class.getDeclaredField("mApp");
 		app.setAccessible(true);
 		if (app.get(UmengManager.get()) != mApp) {
-			Field singleton = UmengManager.class.getDeclaredField("mSingleton");
-			singleton.setAccessible(true);
-			singleton.set(null, null);
+			AppSteps.forgetSingleton(UmengManager.class);
 			UmengManager.startup(mApp, true);
 		}
 	}

@@ -16,16 +16,16 @@ import com.app.lezhur.account.AccountCallback;
 import com.app.lezhur.account.AccountManager;
 import com.app.lezhur.account.RongCloudManager;
 import com.app.lezhur.domain.web.LzStore;
+import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 
 import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,34 +40,19 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-public class RongCloudManagerTest {
-	private static StubServer sServer;
+public class RongCloudManagerTest extends ServerTest {
 	private LeZhurApp mApp;
 	private LeZhurActivity mActivity;
 	private Account mAccount;
 	private Intent mStarted;
 	private String mLoginName = "13800000001";
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = new StubServer(0).start();
-		System.setProperty("lezhur.base_uri", sServer.getBaseUri());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		mApp = LeZhurApp.getApp();
-		MainLooper.idleUntil("app init", () -> mApp.isReady());
+		mApp = AppSteps.waitForApp();
 		// A fresh manager: it outlives the app between tests.
-		Field singleton = RongCloudManager.class.getDeclaredField("mSingleton");
-		singleton.setAccessible(true);
 		AccountManager.get().removeAccountLoginListener(RongCloudManager.get());
-		singleton.set(null, null);
+		AppSteps.forgetSingleton(RongCloudManager.class);
 		AccountManager.get().addAccountLoginListener(RongCloudManager.get());
 		// The user signing in ("bad": with a token the server refuses).
 		Account.setAccountCallback(new AccountCallback() {
@@ -202,8 +187,8 @@ public class RongCloudManagerTest {
 	private static List<Map<String, Object>> chatLogs() throws Exception {
 		Field logs = StubServer.class.getDeclaredField("mChatLogs");
 		logs.setAccessible(true);
-		synchronized (sServer) {
-			return new ArrayList<>((List<Map<String, Object>>) logs.get(sServer));
+		synchronized (server()) {
+			return new ArrayList<>((List<Map<String, Object>>) logs.get(server()));
 		}
 	}
 

@@ -189,10 +189,10 @@ public class LzStore {
 				JSONArray types = ((JSONObject) data).getJSONArray("mztypes");
 				ConstItem[] items = new ConstItem[cities.length() + types.length()];
 				for (int i = 0; i < cities.length(); i++) {
-					items[i] = new MzCity(cities.getJSONObject(i).getString("name"), cities.getJSONObject(i).getString("id"));
+					items[i] = new MzCity(cities.getJSONObject(i));
 				}
 				for (int i = 0; i < types.length(); i++) {
-					items[cities.length() + i] = new MzType(types.getJSONObject(i).getString("name"), types.getJSONObject(i).getString("id"));
+					items[cities.length() + i] = new MzType(types.getJSONObject(i));
 				}
 				return items;
 			}

@@ -1,38 +1,33 @@
 package com.app.lezhur.ui.blog;
 
+import static com.app.testing.AppSteps.account;
+import static com.app.testing.AppSteps.find;
+import static com.app.testing.AppSteps.signIn;
+import static com.app.testing.AppSteps.waitForApp;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.lezhur.LeZhurActivity;
-import com.app.lezhur.LeZhurApp;
-import com.app.lezhur.account.Account;
-import com.app.lezhur.account.AccountManager;
 import com.app.lezhur.domain.Blog;
 import com.app.lezhur.domain.web.LzServerUriConfig;
 import com.app.lezhur.ui.general.PicView;
 import com.app.lezhur.ui.general.WebListEmptyView;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -40,29 +35,17 @@ import stubs.server.StubServer;
 /** The blog feed of the home scene against the stand-in server (4 posts, 2 of them picked; 10 a page). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class BlogFeedTest {
-    private static StubServer sServer;
+public class BlogFeedTest extends ServerTest {
     private Activity mActivity;
     private BlogPageView mPage;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new StubServer(0).start();
-        System.setProperty("lezhur.base_uri", sServer.getBaseUri());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        MainLooper.idleUntil("app init", () -> LeZhurApp.getApp().isReady());
+        waitForApp();
         // As on a phone: no row is drawn selected (it would select the heart too).
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         mActivity = Robolectric.buildActivity(LeZhurActivity.class).setup().get();
-        waitFor("home", () -> (mPage = first(all(decor(), BlogPageView.class))) != null
+        waitFor("home", () -> (mPage = find(decor(), BlogPageView.class)) != null
                 && row(0, 0) != null);
     }
 
@@ -95,7 +78,7 @@ public class BlogFeedTest {
             assertEquals(14, list(0).getAdapter().getItemCount());
             assertEquals("精选11", ((Blog) list(0).getAdapter().getItem(13)).getDescription());
         } finally {
-            System.setProperty("lezhur.base_uri", sServer.getBaseUri());
+            System.setProperty("lezhur.base_uri", server().getBaseUri());
             server.stop();
         }
     }
@@ -103,7 +86,7 @@ public class BlogFeedTest {
     @Test
     public void followedAsksForTheAccountAndShowsItsFollowedPosts() throws Exception {
         tab(1);
-        signIn("13800000001");
+        signIn("13800000001", "123456");
         waitFor("关注", () -> list(1).getAdapter().getItemCount() == 3);
         for (int i = 0; i < 3; ++i) {
             assertEquals("阿丽", ((Blog) list(1).getAdapter().getItem(i)).getDresser().getNiceName());
@@ -113,8 +96,8 @@ public class BlogFeedTest {
     @Test
     public void anEmptyResultShowsTheEmptyView() throws Exception {
         tab(1);
-        signIn("13800000002");
-        waitFor("empty view", () -> first(all(list(1), WebListEmptyView.class)) != null);
+        signIn("13800000002", "123456");
+        waitFor("empty view", () -> find(list(1), WebListEmptyView.class) != null);
         assertEquals(0, list(1).getAdapter().getItemCount());
     }
 
@@ -122,17 +105,17 @@ public class BlogFeedTest {
     public void aRowShowsThePostsFields() throws Exception {
         View row = row(0, 0);
         for (String text : new String[] { "今天的新娘妆", "2张", "1小时前", "评论 0", "♥ 0", "阿丽" }) {
-            assertNotNull(text, text(row, text));
+            assertNotNull(text, find(row, text));
         }
-        assertFalse(text(row, "♥ 0").isSelected());
-        waitFor("picture", () -> first(all(row, PicView.class)).getDrawable() != null);
+        assertFalse(find(row, "♥ 0").isSelected());
+        waitFor("picture", () -> find(row, PicView.class).getDrawable() != null);
     }
 
     @Test
     public void theHeartLikesAndUnlikesOnTheServerAndAFailureRevertsIt() throws Exception {
-        TextView heart = text(row(0, 1), "♥ 1");
+        TextView heart = find(row(0, 1), "♥ 1");
         heart.performClick();
-        signIn("13800000001");
+        signIn("13800000001", "123456");
         waitFor("liked", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(heart.isSelected());
         heart.performClick();
@@ -141,48 +124,30 @@ public class BlogFeedTest {
         heart.performClick();
         waitFor("liked again", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         list(0).refresh(true);
-        waitFor("counted", () -> row(0, 1) != null && text(row(0, 1), "♥ 2") != null);
+        waitFor("counted", () -> row(0, 1) != null && find(row(0, 1), "♥ 2") != null);
 
-        AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
-            @Override
-            public void onQueryAccountOk(Account account) {
-                account.setLoginToken("refused");
-            }
-
-            @Override
-            public void onQueryAccountError(Account account, String reason) {
-            }
-        }, "");
-        text(row(0, 1), "♥ 2").performClick();
-        assertTrue(text(row(0, 1), "♥ 2").isSelected());
+        account().setLoginToken("refused");
+        find(row(0, 1), "♥ 2").performClick();
+        assertTrue(find(row(0, 1), "♥ 2").isSelected());
         waitFor("failed", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("reverted", () -> !text(row(0, 1), "♥ 2").isSelected());
+        waitFor("reverted", () -> !find(row(0, 1), "♥ 2").isSelected());
     }
 
     @Test
     public void tappingARowShowsThePostAndBackRedrawsTheList() throws Exception {
         list(0).performItemClick(row(0, 0), 0, 0);
-        waitFor("detail", () -> text(decor(), "动态详情") != null);
+        waitFor("detail", () -> find(decor(), "动态详情") != null);
         // The page shares the Blog with the row.
         ((Blog) list(0).getAdapter().getItem(0)).changeLikeStatus(true);
         mActivity.onBackPressed();
-        waitFor("back", () -> text(decor(), "动态详情") == null);
-        waitFor("redrawn", () -> text(row(0, 0), "♥ 0").isSelected());
+        waitFor("back", () -> find(decor(), "动态详情") == null);
+        waitFor("redrawn", () -> find(row(0, 0), "♥ 0").isSelected());
     }
 
     @Test
     public void tappingTheAuthorShowsTheArtist() throws Exception {
-        ((View) text(row(0, 0), "阿丽").getParent()).performClick();
-        waitFor("artist", () -> text(decor(), "专业新娘妆") != null);
-    }
-
-    private void signIn(String loginName) throws Exception {
-        waitFor("sign-in dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> fields = all(dialog.getWindow().getDecorView(), EditText.class);
-        fields.get(0).setText(loginName);
-        fields.get(1).setText("123456");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((View) find(row(0, 0), "阿丽").getParent()).performClick();
+        waitFor("artist", () -> find(decor(), "专业新娘妆") != null);
     }
 
     private void tab(int index) {
@@ -206,29 +171,5 @@ public class BlogFeedTest {
             MainLooper.advance(100);
             return condition.call();
         });
-    }
-
-    private static TextView text(View root, String text) {
-        for (TextView each : all(root, TextView.class)) {
-            if (each.isShown() && text.equals(each.getText().toString())) {
-                return each;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T first(List<T> views) {
-        return views.isEmpty() ? null : views.get(0);
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); ++i) {
-            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

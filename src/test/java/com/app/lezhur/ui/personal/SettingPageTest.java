@@ -1,15 +1,17 @@
 package com.app.lezhur.ui.personal;
 
+import static com.app.testing.AppSteps.account;
+import static com.app.testing.AppSteps.find;
+import static com.app.testing.AppSteps.signIn;
+import static com.app.testing.AppSteps.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,10 +29,9 @@ import com.app.lezhur.account.AccountManager;
 import com.app.lezhur.domain.Dresser;
 import com.app.lezhur.ui.general.PicSelectionView;
 import com.app.lezhur.ui.general.PicView;
-import com.app.lezhur.ui.surfing.SurfingController;
-import com.app.lezhur.ui.surfing.SurfingFeature;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,44 +39,22 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.ConversationActivity;
-import stubs.server.StubServer;
 
 /** Issue 6: the rows of the home scene's settings page and the pages they open, against the stand-in server. */
 @RunWith(AppTestRunner.class)
-public class SettingPageTest {
-    private static StubServer sServer;
+public class SettingPageTest extends ServerTest {
     private LeZhurActivity mActivity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new StubServer(0).start();
-        System.setProperty("lezhur.base_uri", sServer.getBaseUri());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("lezhur.base_uri");
-        sServer.stop();
-    }
-
     @Before
-    public void startHome() throws Exception {
-        mActivity = Robolectric.buildActivity(LeZhurActivity.class).setup().get();
-        MainLooper.idleUntil("the splash", () -> mActivity.getContentController().isActive());
-        MainLooper.advance(1500);
-        MainLooper.idleUntil("the home scene", () -> mActivity.queryFeature(SurfingFeature.class) != null
-                && ((SurfingController) mActivity.queryFeature(SurfingFeature.class)).isActive());
+    public void openSettings() throws Exception {
+        mActivity = startHome();
         click(find(mActivity.getWindow().getDecorView(), "设置"));
     }
 
@@ -84,7 +63,7 @@ public class SettingPageTest {
         View page = open("账户信息设置", "13800000001", AccountDetailView.class);
         page.findViewById(R.id.personal__account_detail_view__nicename_contain).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText("美美");
+        find(input.getWindow().getDecorView(), EditText.class).setText("美美");
         click(find(input.getWindow().getDecorView(), "确定"));
         assertFalse(input.isShowing());
         pick(page, R.id.personal__account_detail_view__xingbie_contain, "男");
@@ -108,7 +87,7 @@ public class SettingPageTest {
         View page = open("账户信息设置", "13800000002", AccountDetailView.class);
         final Account account = account();
         final String old = detail(account).getCustomPic().getUriS();
-        final PicView face = (PicView) find(page.findViewById(R.id.personal__account_detail_view__icon), PicView.class);
+        final PicView face = find(page.findViewById(R.id.personal__account_detail_view__icon), PicView.class);
         pickPicture(page.findViewById(R.id.personal__account_detail_view__icon));
         await("portrait set", () -> !old.equals(detail(account).getCustomPic().getUriS()));
         await("portrait shown", () -> face.getDrawable() != null);
@@ -126,7 +105,7 @@ public class SettingPageTest {
 
         final PicSelectionView shown = open("修改认证信息", null, PicSelectionView.class);
         await("info shown", () -> "王丽".equals(field("真实姓名").getText().toString()) && shown.getPicUries().size() == 1);
-        assertTrue(shown.getPicUries().get(0).startsWith(sServer.getBaseUri().replace("api.php/", "pic/")));
+        assertTrue(shown.getPicUries().get(0).startsWith(server().getBaseUri().replace("api.php/", "pic/")));
     }
 
     @Test
@@ -161,7 +140,7 @@ public class SettingPageTest {
     public void logOffAsksFirstThenClearsTheAccount() throws Exception {
         open("账户信息设置", "13800000001", AccountDetailView.class);
         mActivity.onBackPressed();
-        startHome(); // the app started again while signed in
+        openSettings(); // the app started again while signed in
         click(find(mActivity.getWindow().getDecorView(), "退出当前账号"));
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
         assertTrue(AccountManager.get().hasAccount());
@@ -179,20 +158,11 @@ public class SettingPageTest {
     private <T extends View> T open(String row, String login, Object what) throws Exception {
         click(row(row));
         if (login != null) {
-            signIn(login);
+            signIn(login, "123456");
         }
         final View[] found = new View[1];
         await(row, () -> (found[0] = find(mActivity.getWindow().getDecorView(), what)) != null);
         return (T) found[0];
-    }
-
-    private void signIn(String login) throws Exception {
-        await("sign in", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
-        ((EditText) form.getChildAt(0)).setText(login);
-        ((EditText) form.getChildAt(1)).setText("123456");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void pick(View page, int row, String item) {
@@ -221,21 +191,6 @@ public class SettingPageTest {
         return (View) find(mActivity.getWindow().getDecorView(), text).getParent();
     }
 
-    private static Account account() {
-        final Account[] found = new Account[1];
-        AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
-            @Override
-            public void onQueryAccountOk(Account account) {
-                found[0] = account;
-            }
-
-            @Override
-            public void onQueryAccountError(Account account, String reason) {
-            }
-        }, "");
-        return found[0];
-    }
-
     private static Dresser detail(Account account) {
         return account.getAccountDetail();
     }
@@ -252,20 +207,5 @@ public class SettingPageTest {
     private static void await(String what, Callable<Boolean> condition) throws Exception {
         MainLooper.advance(500);
         MainLooper.idleUntil(what, condition);
-    }
-
-    /** The first shown view that is of the class, or a text view with the text. */
-    private static View find(View view, Object what) {
-        if (view.isShown() && (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : view instanceof TextView && what.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
-            View found = find(((ViewGroup) view).getChildAt(i), what);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
