@@ -24,7 +24,8 @@ import com.app.ui.utils.UiUtils;
  * The home scene: the blog page and the setting page under a surfing bar of tabs that switches
  * between them. Pages pushed on the scene cover both.
  */
-public class SurfingController extends SceneController implements SurfingFeature {
+public class SurfingController extends SceneController implements SurfingFeature,
+        Account.LoginListener {
     private static final String[] TAB_TITLES = {
             "动态", "设置"
     };
@@ -72,6 +73,25 @@ public class SurfingController extends SceneController implements SurfingFeature
                 LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dip2px(this.getContext(), 50)));
         ((FrameLayout) this.getContentView()).addView(homeView);
         this.showTab(0);
+        AccountManager.get().addAccountLoginListener(this);
+    }
+
+    @Override
+    public void onLoginOk(Account account) {
+        // A settings page on show is built again, so it follows the account just signed in.
+        if (this.mPageViews[1] != null && this.mPageViews[1].isShown()) {
+            this.showTab(1);
+        }
+    }
+
+    @Override
+    public void onLoginError(Account account, String reason) {
+    }
+
+    @Override
+    protected void onDetachFromStub() {
+        AccountManager.get().removeAccountLoginListener(this);
+        super.onDetachFromStub();
     }
 
     @Override

@@ -139,8 +139,7 @@ public class SettingPageTest extends ServerTest {
     @Test
     public void logOffAsksFirstThenClearsTheAccount() throws Exception {
         open("账户信息设置", "13800000001", AccountDetailView.class);
-        mActivity.onBackPressed();
-        openSettings(); // the app started again while signed in
+        mActivity.onBackPressed(); // the settings page now follows the account signed in
         click(find(mActivity.getWindow().getDecorView(), "退出当前账号"));
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
         assertTrue(AccountManager.get().hasAccount());
