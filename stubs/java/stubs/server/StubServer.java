@@ -368,21 +368,10 @@ public class StubServer {
 		}
 		case "Uri/upload_image": {
 			user(p);
-			byte[] bytes = body;
-			String type = bodyType;
-			if (bodyType != null && bodyType.startsWith("multipart/form-data")) {
-				// The first part's content, between its headers and the next boundary.
-				String boundary = "--" + bodyType.substring(bodyType.indexOf("boundary=") + 9).replace("\"", "");
-				String text = new String(body, StandardCharsets.ISO_8859_1);
-				int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
-				String headers = text.substring(text.indexOf(boundary), start).toLowerCase();
-				type = headers.contains("content-type: ") ? headers.substring(headers.indexOf("content-type: ") + 14).trim() : null;
-				bytes = Arrays.copyOfRange(body, start, text.indexOf("\r\n" + boundary, start));
-			}
-			if (bytes == null || bytes.length == 0) {
+			if (body == null || body.length == 0) {
 				throw new Refusal("no picture");
 			}
-			return picJson(keepPic(bytes, type == null || !type.startsWith("image/") ? "image/jpeg" : type));
+			return picJson(keepPic(body, bodyType == null || !bodyType.startsWith("image/") ? "image/jpeg" : bodyType));
 		}
 		default:
 			throw new Refusal("no endpoint " + endpoint);

@@ -32,7 +32,7 @@ public class LocationClient {
 	private LocationClientOption mOption = new LocationClientOption();
 
 	public LocationClient(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -47,6 +47,10 @@ public class LocationClient {
 
 	public void start() {
 		synchronized (mStarted) {
+			// The clients of an earlier application (a test's) are let go.
+			if (!mStarted.isEmpty() && mStarted.get(0).mContext != mContext) {
+				mStarted.clear();
+			}
 			if (!mStarted.contains(this)) {
 				mStarted.add(this);
 			}

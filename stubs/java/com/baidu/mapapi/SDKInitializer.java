@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class SDKInitializer {
 
-	private static Context mContext = null;
-
 	public static void initialize(Context context) {
-		mContext = context.getApplicationContext();
 	}
 }

@@ -1,12 +1,11 @@
 package com.umeng.message;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Stand-in for the Umeng push SDK's agent, which can't be had here. No push server exists: enabling
- * registers the device locally (UmengRegistrar makes its id), app starts are counted in the push
- * preferences, and the click handler is kept for notifications that never arrive here.
+ * registers the device locally (UmengRegistrar makes its id); app starts and the click handler have
+ * nothing to report to or call here.
  */
 public class PushAgent {
 
@@ -20,7 +19,6 @@ public class PushAgent {
 	}
 
 	private final Context mContext;
-	private UmengNotificationClickHandler mClickHandler = null;
 
 	private PushAgent(Context context) {
 		mContext = context;
@@ -31,11 +29,8 @@ public class PushAgent {
 	}
 
 	public void onAppStart() {
-		SharedPreferences sp = UmengRegistrar.prefs(mContext);
-		sp.edit().putInt("app_starts", sp.getInt("app_starts", 0) + 1).commit();
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-		mClickHandler = handler;
 	}
 }

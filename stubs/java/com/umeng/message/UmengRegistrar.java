@@ -12,16 +12,12 @@ import java.util.UUID;
 public class UmengRegistrar {
 
 	public static synchronized String getRegistrationId(Context context) {
-		SharedPreferences sp = prefs(context);
+		SharedPreferences sp = context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
 		String id = sp.getString("registration_id", "");
 		if (id.length() == 0) {
 			id = UUID.randomUUID().toString().replace("-", "");
 			sp.edit().putString("registration_id", id).commit();
 		}
 		return id;
-	}
-
-	static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
 	}
 }

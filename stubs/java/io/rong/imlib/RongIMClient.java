@@ -121,12 +121,10 @@ public class RongIMClient {
 	public static class UserInfo {
 		private final String mUserId;
 		private final String mName;
-		private final String mPortraitUri;
 
 		public UserInfo(String userId, String name, String portraitUri) {
 			mUserId = userId;
 			mName = name;
-			mPortraitUri = portraitUri;
 		}
 
 		public String getUserId() {
@@ -135,10 +133,6 @@ public class RongIMClient {
 
 		public String getName() {
 			return mName;
-		}
-
-		public String getPortraitUri() {
-			return mPortraitUri;
 		}
 	}
 

@@ -11,12 +11,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.app.core.app.BrightnessMode;
+import com.app.core.app.Controller;
 import com.app.core.app.ManagedContextBase;
 import com.app.ilezhur.R;
 import com.app.lezhur.domain.Blog;
@@ -51,6 +54,13 @@ public class FrameTest extends ServerTest {
         }
     }
 
+    /** Whether the controller is active: only then does runOnActive run at once. */
+    private static boolean active(Controller controller) {
+        final boolean[] ran = {false};
+        controller.runOnActive(() -> ran[0] = true);
+        return ran[0];
+    }
+
     @Test
     public void backTakesThePageOffThenLeavesOnASecondPress() throws Exception {
         LeZhurActivity activity = startHome();
@@ -66,7 +76,7 @@ public class FrameTest extends ServerTest {
         frame.pushPage(page);
         activity.onBackPressed();
         assertFalse(page.isOn());
-        assertTrue(home(activity).isActive());
+        assertTrue(active(home(activity)));
 
         activity.onBackPressed();
         MainLooper.advance(2100);
@@ -91,13 +101,20 @@ public class FrameTest extends ServerTest {
         for (Page each : pages) {
             assertTrue(each.isOn());
         }
-        assertTrue(pages[3].isActive());
-        assertFalse(pages[0].isActive());
+        // the half page takes the lower half; the floating page and the popup are centred
+        FrameLayout.LayoutParams half = (FrameLayout.LayoutParams) pages[1].getContentView().getLayoutParams();
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels / 2, half.height);
+        assertEquals(Gravity.BOTTOM, half.gravity);
+        for (int i = 2; i < 4; ++i) {
+            assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) pages[i].getContentView().getLayoutParams()).gravity);
+        }
+        assertTrue(active(pages[3]));
+        assertFalse(active(pages[0]));
         pages[3].requestDetach();
-        assertTrue(pages[2].isActive());
+        assertTrue(active(pages[2]));
         frame.goHome(onFinish);
         assertEquals(5, finished[0]);
-        assertTrue(home(activity).isActive());
+        assertTrue(active(home(activity)));
 
         frame.prompt("one");
         Toast toast = ShadowToast.getLatestToast();

@@ -38,7 +38,7 @@ public class StartTest extends ServerTest {
     @Test
     public void startsOnTheSplashThenTheHomeScene() throws Exception {
         LeZhurActivity activity = launchToSplash();
-        ViewGroup frame = (ViewGroup) activity.getContentController().getContentView();
+        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         TextView splash = (TextView) frame.getChildAt(0);
         assertEquals("乐猪美妆", splash.getText().toString());
         assertTrue(splash.isShown());

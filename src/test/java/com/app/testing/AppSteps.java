@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.ilezhur.R;
 import com.app.lezhur.LeZhurActivity;
 import com.app.lezhur.LeZhurApp;
 import com.app.lezhur.account.Account;
@@ -34,14 +35,20 @@ public final class AppSteps {
     /** Launches LeZhurActivity and runs it until its splash shows. */
     public static LeZhurActivity launchToSplash() throws Exception {
         final LeZhurActivity activity = Robolectric.buildActivity(LeZhurActivity.class).setup().get();
-        MainLooper.idleUntil("the splash", () -> activity.getContentController().isActive());
+        MainLooper.idleUntil("the splash", () -> splash(activity) != null);
         return activity;
+    }
+
+    /** The splash's text while it shows (null once it is gone). */
+    public static TextView splash(LeZhurActivity activity) {
+        return find(activity.getWindow().getDecorView(), activity.getString(R.string.app_name));
     }
 
     /** Runs the activity past its splash until the home scene is active. */
     public static void waitPastSplash(final LeZhurActivity activity) throws Exception {
         MainLooper.advance(1500);
-        MainLooper.idleUntil("the home scene", () -> home(activity) != null && home(activity).isActive());
+        MainLooper.idleUntil("the home scene", () -> home(activity) != null && home(activity).isSurfingBarShowing()
+                && splash(activity) == null);
     }
 
     /** Launches the activity and runs it past the splash. */

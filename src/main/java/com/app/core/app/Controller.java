@@ -17,6 +17,8 @@ public class Controller {
     private final ManagedContext mContext;
     private final LinkedList<Controller> mSubList = new LinkedList<Controller>();
     private final LinkedList<Runnable> mOnActiveList = new LinkedList<Runnable>();
+    // Runs the runLater work; what is still pending when this controller is detached is dropped.
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private View mContentView = null;
     private Controller mParent = null;
     private Controller mActiveSub = null;
@@ -88,10 +90,6 @@ public class Controller {
         }
     }
 
-    public boolean isActive() {
-        return mActive;
-    }
-
     /**
      * Runs now if active, else on the next activation.
      */
@@ -104,7 +102,7 @@ public class Controller {
     }
 
     public void runLater(Runnable runnable, long delayMs) {
-        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMs);
+        mHandler.postDelayed(runnable, delayMs);
     }
 
     /**
@@ -163,6 +161,7 @@ public class Controller {
             each.detach();
         }
         mAttached = false;
+        mHandler.removeCallbacksAndMessages(null);
         onDetachFromStub();
     }
 

@@ -33,10 +33,6 @@ public class ManagedActivity extends Activity implements ManagedContextBase {
         mContentController = controller;
     }
 
-    public Controller getContentController() {
-        return mContentController;
-    }
-
     ManagedContext getManagedContext() {
         if (mManagedContext == null) {
             mManagedContext = new ManagedContext(this);

@@ -10,6 +10,7 @@ import com.app.core.webservices.WebSession.SessionState;
 import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 
 /** The web layer against a server on 127.0.0.1: sessions, the HTTP cache and gzip bodies. */
 @RunWith(AppTestRunner.class)
-public class WebSessionTest {
+public class WebSessionTest extends ServerTest {
     private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor();
 
     private static class Fetch extends CacheSession {

@@ -10,6 +10,7 @@ import com.app.lezhur.domain.web.LzStore;
 import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
 import com.app.testing.MainLooper;
+import com.app.testing.ServerTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,17 +23,15 @@ import org.junit.runner.RunWith;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-public class ConstItemsManagerTest {
+public class ConstItemsManagerTest extends ServerTest {
     private static final String SERVED = "[全国, 北京, 上海, 广州, 深圳, 其他城市][不限, 新娘妆, 日常妆, 晚宴妆]";
 
     private LeZhurApp mApp;
-    private StubServer mServer;
     private String mDeadUri;
 
     @Before
     public void setUp() throws Exception {
         mApp = AppSteps.waitForApp();
-        mServer = new StubServer(0).start();
         StubServer dead = new StubServer(0).start();
         mDeadUri = dead.getBaseUri();
         dead.stop();
@@ -40,8 +39,8 @@ public class ConstItemsManagerTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
-        System.clearProperty("lezhur.base_uri");
+        // the next test's app asks the shared server again
+        System.setProperty("lezhur.base_uri", server().getBaseUri());
     }
 
     private static void useServer(String baseUri) {
@@ -61,7 +60,7 @@ public class ConstItemsManagerTest {
     }
 
     private ConstItemsManager fetched() throws Exception {
-        useServer(mServer.getBaseUri());
+        useServer(server().getBaseUri());
         final ConstItemsManager manager = new ConstItemsManager(mApp);
         MainLooper.idleUntil("const items", () -> manager.getMzCities().size() > 3);
         return manager;

@@ -10,38 +10,33 @@ import com.app.lezhur.constitem.MzCity;
 import com.app.lezhur.domain.Province;
 import com.app.testing.AppSteps;
 import com.app.testing.AppTestRunner;
+import com.app.testing.ServerTest;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
-public class DBManagerTest {
-    private LeZhurApp mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = AppSteps.waitForApp();
-    }
-
+public class DBManagerTest extends ServerTest {
     @Test
-    public void cityDbIsCopiedOnlyWhenMissing() {
-        File db = mApp.getDatabasePath(DBManager.dbName);
+    public void cityDbIsCopiedOnlyWhenMissing() throws Exception {
+        LeZhurApp app = AppSteps.waitForApp();
+        File db = app.getDatabasePath(DBManager.dbName);
         assertTrue(db.exists());
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         sql.delete("t", "f1 = ?", new String[] {"101"});
         sql.close();
-        assertEquals("", new DBManager(mApp).queryMzCityByName("杭州市").getId());
+        assertEquals("", new DBManager(app).queryMzCityByName("杭州市").getId());
         assertTrue(db.delete());
-        assertEquals("101", new DBManager(mApp).queryMzCityByName("杭州市").getId());
+        assertEquals("101", new DBManager(app).queryMzCityByName("杭州市").getId());
     }
 
     @Test
-    public void queriesReadProvincesAndCities() {
+    public void queriesReadProvincesAndCities() throws Exception {
+        AppSteps.waitForApp();
         DBManager manager = DBManager.get();
         List<String> provinces = new ArrayList<>();
         for (Province each : manager.queryProvince()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.testing.AppTestRunner;
+import com.app.testing.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 
 /** The rules by which the domain classes read the server's JSON. */
 @RunWith(AppTestRunner.class)
-public class DomainParsingTest {
+public class DomainParsingTest extends ServerTest {
 
     @Test
     public void dresserReadsPriceFlagsStarAndPortrait() throws Exception {

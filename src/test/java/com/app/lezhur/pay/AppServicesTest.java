@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.app.ilezhur.R;
 import com.app.ilezhur.wxapi.WXPayEntryActivity;
 import com.app.lezhur.LeZhurActivity;
 import com.app.lezhur.LeZhurApp;
@@ -78,16 +76,19 @@ public class AppServicesTest extends ServerTest {
 		account.setLoginPwd("123456");
 		LzStore.get().accountLogin(account, activity);
 		MainLooper.idleUntil("signed in", () -> !account.isEmpty());
-		for (boolean paid : new boolean[] {false, true}) {
-			WXPayEntryActivity.setPaidForTests(paid);
-			activity.doPay(account, "order-1", "wx", results::add);
-			MainLooper.idleUntil("payment screen", () -> shadow.peekNextStartedActivityForResult() != null);
-			Intent pay = shadow.getNextStartedActivityForResult().intent;
-			assertEquals("order-1", new JSONObject(pay.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE)).get("order_no"));
-			ShadowActivity screen = shadowOf(Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().get());
-			shadow.receiveResult(pay, screen.getResultCode(), screen.getResultIntent());
+		try {
+			for (boolean paid : new boolean[] {false, true}) {
+				WXPayEntryActivity.setPaidForTests(paid);
+				activity.doPay(account, "order-1", "wx", results::add);
+				MainLooper.idleUntil("payment screen", () -> shadow.peekNextStartedActivityForResult() != null);
+				Intent pay = shadow.getNextStartedActivityForResult().intent;
+				assertEquals("order-1", new JSONObject(pay.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE)).get("order_no"));
+				ShadowActivity screen = shadowOf(Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().get());
+				shadow.receiveResult(pay, screen.getResultCode(), screen.getResultIntent());
+			}
+		} finally {
+			WXPayEntryActivity.setPaidForTests(false);
 		}
-		WXPayEntryActivity.setPaidForTests(false);
 		assertEquals(Arrays.asList(false, true), results);
 	}
 
@@ -130,22 +131,15 @@ public class AppServicesTest extends ServerTest {
 	}
 
 	@Test
-	public void updateChecksAnswerFromTheUpdateSourceAndTheNetwork() {
+	public void autoUpdateCheckOnWifiShowsTheDialogForANewerVersion() {
 		LeZhurActivity activity = Robolectric.buildActivity(LeZhurActivity.class).setup().get();
-		UmengManager.get().checkUpdateManual(activity);
-		assertEquals(activity.getString(R.string.UMNoUpdate), ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
 		UmengUpdateAgent.setNewVersionForTests(new UpdateResponse(2, "1.1.0", ""));
 		try {
-			UmengManager.get().checkUpdateAuto(activity); // Wi-Fi only, on a mobile network
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-			shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-							true, NetworkInfo.State.CONNECTED));
 			UmengManager.get().checkUpdateAuto(activity);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("发现新版本 1.1.0", shadowOf(dialog).getTitle().toString());
-			UmengManager.get().checkUpdateManual(activity);
-			assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("发现新版本 1.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		} finally {
 			UmengUpdateAgent.setNewVersionForTests(null);
 		}

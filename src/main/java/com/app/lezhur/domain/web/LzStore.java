@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -58,9 +59,17 @@ public class LzStore {
 
 	/**
 	 * The store's sessions run one after another on a worker made with the store, so nothing queued
-	 * on WebSession's shared worker (or left there by an earlier app instance) holds them up.
+	 * on WebSession's shared worker (or left there by an earlier app instance) holds them up. The
+	 * worker is a daemon, so it does not outlive the app.
 	 */
-	private final ScheduledExecutorService mSessionExecutor = Executors.newSingleThreadScheduledExecutor();
+	private final ScheduledExecutorService mSessionExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "LzStore");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private LzStore() {
 	}

@@ -43,6 +43,11 @@ public class AccountAssistant implements AccountCallback {
 			@Override
 			public void run() {
 				final Activity activity = ManagedApp.get().getTopActivity();
+				if (activity == null) {
+					// No page to ask on.
+					listener.onLoginError(account, "");
+					return;
+				}
 				final EditText nameView = new EditText(activity);
 				nameView.setHint("手机号");
 				nameView.setInputType(InputType.TYPE_CLASS_PHONE);

@@ -29,13 +29,6 @@ public class BlogDetailController extends LzSubController {
 		HeaderView headerView = new HeaderView(getContext());
 		headerView.setHasBackButton(true);
 		headerView.setCenterTitle("动态详情");
-		headerView.setOnBackListener(new HeaderView.OnBackListener() {
-			@Override
-			public boolean onBack() {
-				requestDetach();
-				return true;
-			}
-		});
 		rootView.addView(headerView);
 
 		int padding = UiUtils.dip2px(getContext(), 10);
@@ -68,12 +61,6 @@ public class BlogDetailController extends LzSubController {
 		scrollView.addView(contentView);
 		rootView.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(rootView);
-	}
-
-	@Override
-	protected boolean onBack() {
-		requestDetach();
-		return true;
 	}
 
 	private TextView newTextView(int left, int top, int right, int bottom, String color) {

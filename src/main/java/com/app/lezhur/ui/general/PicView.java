@@ -15,14 +15,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 
 /**
  * Shows the picture at an http(s) or file: URI, fetched and decoded off the main thread.
  */
 public class PicView extends ImageView {
 
-    private static final ExecutorService sLoader = Executors.newFixedThreadPool(2);
+    // Two loaders at a time; a ForkJoinPool's workers are daemons, so they don't outlive the app.
+    private static final ExecutorService sLoader = new ForkJoinPool(2);
 
     private String mPicUri = null;
 

@@ -26,13 +26,6 @@ public class DreDetailController extends LzSubController {
 		HeaderView headerView = new HeaderView(getContext());
 		headerView.setHasBackButton(true);
 		headerView.setCenterTitle(dresser.getNiceName());
-		headerView.setOnBackListener(new HeaderView.OnBackListener() {
-			@Override
-			public boolean onBack() {
-				requestDetach();
-				return true;
-			}
-		});
 		rootView.addView(headerView);
 
 		int padding = UiUtils.dip2px(getContext(), 15);
@@ -54,12 +47,6 @@ public class DreDetailController extends LzSubController {
 		scrollView.addView(contentView);
 		rootView.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(rootView);
-	}
-
-	@Override
-	protected boolean onBack() {
-		requestDetach();
-		return true;
 	}
 
 	private void addText(LinearLayout parent, String text, int sizeSp, String color) {

@@ -26,13 +26,6 @@ public class AbountController extends LzSubController {
 		HeaderView headerView = new HeaderView(getContext());
 		headerView.setHasBackButton(true);
 		headerView.setCenterTitle("关于");
-		headerView.setOnBackListener(new HeaderView.OnBackListener() {
-			@Override
-			public boolean onBack() {
-				requestDetach();
-				return true;
-			}
-		});
 		rootView.addView(headerView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -47,11 +40,5 @@ public class AbountController extends LzSubController {
 		versionView.setText("版本 " + LeZhurApp.getApp().getAppVersion());
 		rootView.addView(versionView);
 		setContentView(rootView);
-	}
-
-	@Override
-	protected boolean onBack() {
-		requestDetach();
-		return true;
 	}
 }

@@ -18,10 +18,4 @@ public class AccountDetailController extends LzSubController {
 			}
 		}));
 	}
-
-	@Override
-	protected boolean onBack() {
-		requestDetach();
-		return true;
-	}
 }

@@ -52,13 +52,6 @@ public class AuthenticController extends LzSubController {
 		HeaderView headerView = new HeaderView(getContext());
 		headerView.setHasBackButton(true);
 		headerView.setCenterTitle("认证信息");
-		headerView.setOnBackListener(new HeaderView.OnBackListener() {
-			@Override
-			public boolean onBack() {
-				requestDetach();
-				return true;
-			}
-		});
 		headerView.addRightButtonView("保存").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,11 +81,11 @@ public class AuthenticController extends LzSubController {
 		setContentView(rootView);
 
 		// The fields are filled in before the user edits them.
-		showProgress("正在加载...");
+		final LzProgressDialog loading = showProgress("正在加载...");
 		LzStore.get().FetchAuthenticInfo(account, new LzStore.FetchAuthenticInfoHandler() {
 			@Override
 			public void onFetchAuthenticInfoOk(AuthenticatedInfo info) {
-				mProgressDialog.dismiss();
+				loading.dismiss();
 				mRealNameView.setText(info.mRealName);
 				mCardNumberView.setText(info.mCardNumber);
 				mBankAccountView.setText(info.mBankAccount);
@@ -104,16 +97,10 @@ public class AuthenticController extends LzSubController {
 
 			@Override
 			public void onFetchAuthenticInfoError(String reason) {
-				mProgressDialog.dismiss();
+				loading.dismiss();
 				Toast.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
 			}
 		});
-	}
-
-	@Override
-	protected boolean onBack() {
-		requestDetach();
-		return true;
 	}
 
 	private void save() {
@@ -155,10 +142,14 @@ public class AuthenticController extends LzSubController {
 		}).startUpload(mAccount);
 	}
 
-	private void showProgress(String message) {
+	private LzProgressDialog showProgress(String message) {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = new LzProgressDialog(getContext());
 		mProgressDialog.setMessage(message);
 		mProgressDialog.show();
+		return mProgressDialog;
 	}
 
 	private void onSaveDone(String error) {
