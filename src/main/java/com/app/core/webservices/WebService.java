@@ -3,10 +3,12 @@ package com.app.core.webservices;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -118,8 +120,7 @@ public class WebService {
 			// Only a content-encoding of exactly "gzip" (any case) is unwrapped; other encodings
 			// pass through untouched.
 			if((entity != null) && (entity.getContentEncoding() != null) && entity.getContentEncoding().getValue().equalsIgnoreCase("gzip")) {
-				// GZIPInputStream reads the gzip header on construction, so a malformed body
-				// throws IOException here.
+				// A malformed body throws IOException when its content is read.
 				final GzipEntityWrapper entityWrapper = new GzipEntityWrapper(entity);
 				httpResponse.setEntity(entityWrapper);
 				// Removing the header, and the wrapper reporting no encoding, keep later readers
@@ -250,11 +251,8 @@ public class WebService {
 		// PUBLIC CONSTRUCTORS
 		// ====================================================================================================
 		
-		public GzipEntityWrapper(final HttpEntity wrappedEntity) throws IllegalStateException, IOException {
+		public GzipEntityWrapper(final HttpEntity wrappedEntity) {
 			super(wrappedEntity);
-			// The stream is created once, so getContent returns the same stream every time and the
-			// content can be read only once.
-			mGzipStreamWrapper = new GZIPInputStream(wrappedEntity.getContent());
 		}
 		
 		
@@ -268,16 +266,40 @@ public class WebService {
 			return null;
 		}
 		
+		/**
+		 * A new stream on every call, so a buffered entity, as the cache keeps it, reads again.
+		 */
 		@Override
-		public InputStream getContent() {
-			return mGzipStreamWrapper;
+		public InputStream getContent() throws IOException {
+			return new GZIPInputStream(wrappedEntity.getContent());
 		}
 		
+		/**
+		 * The decompressed length, measured on a repeatable entity; -1 (unknown) otherwise.
+		 */
+		@Override
+		public long getContentLength() {
+			if(!isRepeatable()) {
+				return -1;
+			}
+			final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+			try {
+				writeTo(outStream);
+			} catch(final IOException e) {
+				return -1;
+			}
+			return outStream.size();
+		}
 		
-		// ====================================================================================================
-		// PRIVATE VARIABLES
-		// ====================================================================================================
-		
-		private final GZIPInputStream mGzipStreamWrapper;
+		@Override
+		public void writeTo(final OutputStream outStream) throws IOException {
+			final InputStream stream = getContent();
+			final byte[] buffer = new byte[1024];
+			int count = 0;
+			while((count = stream.read(buffer, 0, buffer.length)) > 0) {
+				outStream.write(buffer, 0, count);
+			}
+			stream.close();
+		}
 	}
 }

@@ -437,9 +437,11 @@ public abstract class WebSession implements NetworkListener {
 			httpRequest.addHeader("User-Agent", mDefaultUserAgent);			
 		}
 		
+		// One key, made before the conditional headers are added, serves both the lookup and the store.
+		final HttpCache.CacheKey cacheKey = new HttpCache.CacheKey(httpRequest);
 		HttpResponse cachedHttpResponse = null;		
 		if(mCacheStrategy == CacheStrategy.USE_CACHE_IF_FRESH || mCacheStrategy == CacheStrategy.USE_CACHE_IF_EXISTS || mCacheStrategy == CacheStrategy.USE_CACHE_ONLY){			
-			final Cache<HttpResponse>.CacheSlot<HttpResponse> accessResult = mHttpCache.aquireCachedSlot(new HttpCache.CacheKey(httpRequest));			
+			final Cache<HttpResponse>.CacheSlot<HttpResponse> accessResult = mHttpCache.aquireCachedSlot(cacheKey);			
 			if(accessResult != null) {				
 				cachedHttpResponse = accessResult.getValue();				
 				mHttpCache.releaseSlot(accessResult);				
@@ -493,7 +495,7 @@ public abstract class WebSession implements NetworkListener {
 				mLastHttpResponse.setEntity(bufferEntity);
 			}
 			
-			final Cache<HttpResponse>.CacheSlot<HttpResponse> accessResult = mHttpCache.aquireNewSlot(new HttpCache.CacheKey(httpRequest), mLastHttpResponse);
+			final Cache<HttpResponse>.CacheSlot<HttpResponse> accessResult = mHttpCache.aquireNewSlot(cacheKey, mLastHttpResponse);
 			if(accessResult != null) {
 				mHttpCache.releaseSlot(accessResult);
 			}		

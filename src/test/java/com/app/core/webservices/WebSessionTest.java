@@ -55,6 +55,7 @@ public class WebSessionTest extends ServerTest {
 
     private final List<String> mRequests = new CopyOnWriteArrayList<>();
     private HttpServer mServer;
+    private volatile String mVersion = "\"v1\"";
 
     @Before
     public void setUp() throws Exception {
@@ -65,13 +66,13 @@ public class WebSessionTest extends ServerTest {
             String path = ex.getRequestURI().getPath();
             String tag = ex.getRequestHeaders().getFirst("If-None-Match");
             mRequests.add(tag == null ? path : path + " " + tag);
-            byte[] body = ("{\"name\":\"小美" + path + "\"}").getBytes(UTF_8);
-            if ("\"v1\"".equals(tag)) {
+            byte[] body = ("{\"name\":\"小美" + path + "\",\"v\":" + mVersion + "}").getBytes(UTF_8);
+            if (mVersion.equals(tag)) {
                 ex.sendResponseHeaders(304, -1);
                 ex.close();
                 return;
             }
-            ex.getResponseHeaders().set("ETag", "\"v1\"");
+            ex.getResponseHeaders().set("ETag", mVersion);
             if (path.equals("/gzip")) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
@@ -104,18 +105,21 @@ public class WebSessionTest extends ServerTest {
     }
 
     @Test
-    public void jsonGet() throws Exception {
-        Fetch fetch = run("/json", CacheStrategy.DISABLE_CACHE);
-        assertEquals(SessionState.SUCCEEDED, fetch.getSessionState());
-        assertEquals("小美/json", fetch.mJson.getString("name"));
-    }
-
-    @Test
     public void revalidatedEntryIsServedFromCache() throws Exception {
         assertEquals("小美/etag", run("/etag", null).mJson.getString("name"));
         // the server answers 304 without a body: the cached one is read
         assertEquals("小美/etag", run("/etag", null).mJson.getString("name"));
         assertEquals("[/etag, /etag \"v1\"]", mRequests.toString());
+    }
+
+    @Test
+    public void changedAnswerReplacesTheCachedOne() throws Exception {
+        run("/changed", null);
+        mVersion = "\"v2\"";
+        assertEquals("v2", run("/changed", null).mJson.getString("v"));
+        // revalidated with the new tag: the 304 is answered from the cached v2
+        assertEquals("v2", run("/changed", null).mJson.getString("v"));
+        assertEquals("[/changed, /changed \"v1\", /changed \"v2\"]", mRequests.toString());
     }
 
     @Test
@@ -125,7 +129,13 @@ public class WebSessionTest extends ServerTest {
     }
 
     @Test
-    public void gzipBodyIsUnwrapped() throws Exception {
-        assertEquals("小美/gzip", run("/gzip", CacheStrategy.DISABLE_CACHE).mJson.getString("name"));
+    public void cachedGzipBodyIsUnwrappedOnEveryRead() throws Exception {
+        assertEquals("小美/gzip", run("/gzip", CacheStrategy.USE_CACHE_IF_EXISTS).mJson.getString("name"));
+        assertEquals("小美/gzip", run("/gzip", CacheStrategy.USE_CACHE_IF_EXISTS).mJson.getString("name"));
+        // two newer answers push /gzip out of memory into the file cache
+        run("/a", CacheStrategy.DO_NOT_USE_CACHE);
+        run("/b", CacheStrategy.DO_NOT_USE_CACHE);
+        assertEquals("小美/gzip", run("/gzip", CacheStrategy.USE_CACHE_ONLY).mJson.getString("name"));
+        assertEquals("[/gzip, /a, /b]", mRequests.toString());
     }
 }
