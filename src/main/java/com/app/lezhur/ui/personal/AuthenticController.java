@@ -139,6 +139,11 @@ public class AuthenticController extends LzSubController {
 					}
 				});
 			}
+
+			@Override
+			public void onUpLoadPicError(String reason) {
+				onSaveDone(reason);
+			}
 		}).startUpload(mAccount);
 	}
 

@@ -14,9 +14,9 @@ import com.app.core.app.ManagedContext;
 import com.app.ilezhur.R;
 import com.app.lezhur.account.Account;
 import com.app.lezhur.account.AccountManager;
-import com.app.lezhur.domain.Dresser;
 import com.app.lezhur.ui.blog.BlogPageView;
 import com.app.lezhur.ui.core.SceneController;
+import com.app.lezhur.ui.personal.AccountDetailController;
 import com.app.lezhur.ui.personal.SettingPageView;
 import com.app.ui.utils.UiUtils;
 
@@ -124,7 +124,7 @@ public class SurfingController extends SceneController implements SurfingFeature
         if (index == 1) {
             // Built anew each time it is shown, so it follows the account signed in since.
             this.mPagesView.removeView(this.mPageViews[1]);
-            this.mPageViews[1] = new SettingPageView(this.getContext(), this.queryAccountDetail());
+            this.mPageViews[1] = new SettingPageView(this.getContext(), AccountDetailController.queryAccountDetail());
             this.mPagesView.addView(this.mPageViews[1]);
         }
         for (int i = 0; i < this.mPageViews.length; ++i) {
@@ -136,25 +136,5 @@ public class SurfingController extends SceneController implements SurfingFeature
             tab.setTextColor(i == index ? this.getContext().getResources().getColor(
                     R.color.general__shared__fe6497) : Color.GRAY);
         }
-    }
-
-    private Dresser queryAccountDetail() {
-        final Dresser[] detail = new Dresser[1];
-        if (AccountManager.get().hasAccount()) {
-            // With an account the query answers at once, on this (the main) thread.
-            AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
-
-                @Override
-                public void onQueryAccountOk(Account account) {
-                    detail[0] = account.getAccountDetail();
-                }
-
-                @Override
-                public void onQueryAccountError(Account account, String reason) {
-                }
-
-            }, "");
-        }
-        return detail[0];
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Uploads local pictures one after another. The listener hears once every file is kept, with the
- * server's pictures in the order of the paths; a failed upload stops the run and is shown.
+ * server's pictures in the order of the paths; a failed upload stops the run, is shown and is told.
  */
 public class UpLoadPicUtils {
 
@@ -40,11 +40,15 @@ public class UpLoadPicUtils {
 			@Override
 			public void onUpLoadImgError(String reason) {
 				Toast.makeText(ManagedApp.get(), reason, Toast.LENGTH_SHORT).show();
+				mListener.onUpLoadPicError(reason);
 			}
 		});
 	}
 
 	public interface UpLoadPicListener {
 		void onUpLoadPicFinished(List<RemotePic> pics);
+
+		default void onUpLoadPicError(String reason) {
+		}
 	}
 }

@@ -35,6 +35,7 @@ import com.app.testing.ServerTest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.ConversationActivity;
 
-/** Issue 6: the rows of the home scene's settings page and the pages they open, against the stand-in server. */
+/** The rows of the home scene's settings page and the pages they open, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class SettingPageTest extends ServerTest {
     private LeZhurActivity mActivity;
@@ -61,6 +62,8 @@ public class SettingPageTest extends ServerTest {
     @Test
     public void accountDetailEditsEachFieldSavesAndLeaves() throws Exception {
         View page = open("账户信息设置", "13800000001", AccountDetailView.class);
+        // the page opened by the sign-in shows the user just signed in
+        assertEquals("小美", text(page, R.id.personal__account_detail_view__nicename));
         page.findViewById(R.id.personal__account_detail_view__nicename_contain).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         find(input.getWindow().getDecorView(), EditText.class).setText("美美");
@@ -88,7 +91,7 @@ public class SettingPageTest extends ServerTest {
         final Account account = account();
         final String old = detail(account).getCustomPic().getUriS();
         final PicView face = find(page.findViewById(R.id.personal__account_detail_view__icon), PicView.class);
-        pickPicture(page.findViewById(R.id.personal__account_detail_view__icon));
+        pickPicture(page.findViewById(R.id.personal__account_detail_view__icon), 16);
         await("portrait set", () -> !old.equals(detail(account).getCustomPic().getUriS()));
         await("portrait shown", () -> face.getDrawable() != null);
     }
@@ -98,7 +101,7 @@ public class SettingPageTest extends ServerTest {
         PicSelectionView cards = open("修改认证信息", "13800000002", PicSelectionView.class);
         await("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
         field("真实姓名").setText("王丽");
-        pickPicture(cards.getChildAt(cards.getChildCount() - 1));
+        pickPicture(cards.getChildAt(cards.getChildCount() - 1), 16);
         assertEquals(1, cards.getPicUries().size());
         click(find(mActivity.getWindow().getDecorView(), "保存"));
         await("saved", () -> !cards.isShown());
@@ -106,6 +109,13 @@ public class SettingPageTest extends ServerTest {
         final PicSelectionView shown = open("修改认证信息", null, PicSelectionView.class);
         await("info shown", () -> "王丽".equals(field("真实姓名").getText().toString()) && shown.getPicUries().size() == 1);
         assertTrue(shown.getPicUries().get(0).startsWith(server().getBaseUri().replace("api.php/", "pic/")));
+
+        // an empty file fails its upload: the save ends and the page stays
+        pickPicture(shown.getChildAt(shown.getChildCount() - 1), 0);
+        click(find(mActivity.getWindow().getDecorView(), "保存"));
+        await("save failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败"));
+        assertTrue(shown.isShown());
     }
 
     @Test
@@ -171,11 +181,15 @@ public class SettingPageTest extends ServerTest {
         assertFalse(list.isShowing());
     }
 
-    /** Taps the view that asks for a picture, and answers with a new PNG file. */
-    private void pickPicture(View view) throws Exception {
+    /** Taps the view that asks for a picture, and answers with a new PNG file of size by size pixels, empty for 0. */
+    private void pickPicture(View view, int size) throws Exception {
         click(view);
-        File png = new File(mActivity.getCacheDir(), "pick.png");
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        File png = new File(mActivity.getCacheDir(), "pick" + size + ".png");
+        if (size > 0) {
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+        } else {
+            new FileOutputStream(png).close();
+        }
         shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
