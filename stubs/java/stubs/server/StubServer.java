@@ -1,12 +1,3 @@
-/*
- * Stand-in for the app's own server (the api.php endpoints of LzServerUriConfig that LzStore calls),
- * which can't be had here. A small in-memory HTTP server on 127.0.0.1 with real state: users, tokens,
- * blogs and likes, follows, const items, chat tokens and logs, push tokens, authentication data,
- * prepay charges and uploaded pictures (served back under /pic/). It makes its own seed data at start.
- * Every answer is {"status":0,"msg":"","page_size":N,"has_more":B,"data":...}; status 1 is a refusal.
- * Start: java -cp target/classes stubs.server.StubServer 8080  (then run the app with
- * -Dlezhur.base_uri=http://127.0.0.1:8080/api.php/)
- */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +26,15 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+/**
+ * Stand-in for the app's own server (the api.php endpoints of LzServerUriConfig that LzStore calls),
+ * which can't be had here. A small in-memory HTTP server on 127.0.0.1 with real state: users, tokens,
+ * blogs and likes, follows, const items, chat tokens and logs, push tokens, authentication data and
+ * uploaded pictures (served back under /pic/). It makes its own seed data at start.
+ * Every answer is {"status":0,"msg":"","page_size":N,"has_more":B,"data":...}; status 1 is a refusal.
+ * Start: java -cp target/classes stubs.server.StubServer 8080  (then run the app with
+ * -Dlezhur.base_uri=http://127.0.0.1:8080/api.php/)
+ */
 public class StubServer {
 
 	private static final int PAGE_SIZE = 10;
@@ -47,10 +47,16 @@ public class StubServer {
 	private final Map<String, byte[]> mPics = new HashMap<String, byte[]>();
 	private final Map<String, String> mPicTypes = new HashMap<String, String>();
 	private final List<Map<String, Object>> mChatLogs = new ArrayList<Map<String, Object>>();
+	private final Map<String, List<Map<String, Object>>> mConstItems = new LinkedHashMap<String, List<Map<String, Object>>>();
 	private int mNextId = 1;
 
 	private static class User {
-		String mId, mLoginName, mLoginPwd, mPortraitKey, mRongCloudToken = "", mPushToken = "";
+		String mId;
+		String mLoginName;
+		String mLoginPwd;
+		String mPortraitKey;
+		String mRongCloudToken = "";
+		String mPushToken = "";
 		boolean mIsWorker;
 		final Map<String, String> mFields = new HashMap<String, String>();
 		final Map<String, String> mRenzheng = new LinkedHashMap<String, String>();
@@ -58,11 +64,11 @@ public class StubServer {
 	}
 
 	private static class Blog {
-		String mId, mText;
+		String mId;
+		String mText;
 		User mUser;
 		long mTime;
 		boolean mJingxuan;
-		int mCommentCount;
 		final List<String> mPicKeys = new ArrayList<String>();
 		final Set<String> mLikers = new LinkedHashSet<String>();
 	}
@@ -138,6 +144,18 @@ public class StubServer {
 		addBlog(xiaomei, "第一次试妆", now - 10800000L, true, new Color(0xe0c040));
 		mBlogs.get(2).mLikers.add(ali.mId);
 		addBlog(ali, "晚宴妆", now - 86400000L, false);
+
+		addConstItems("mzcities", "北京", "上海", "广州", "深圳");
+		addConstItems("mztypes", "新娘妆", "日常妆", "晚宴妆");
+	}
+
+	/** A group of const items, numbered from 1 in the order given. */
+	private void addConstItems(String group, String... names) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (String each : names) {
+			items.add(map("id", String.valueOf(items.size() + 1), "name", each));
+		}
+		mConstItems.put(group, items);
 	}
 
 	private User addUser(String loginName, String loginPwd, String nickName) {
@@ -322,10 +340,7 @@ public class StubServer {
 			return "";
 		}
 		case "Const/all": {
-			return map("mzcities", list(map("id", "1", "name", "北京"), map("id", "2", "name", "上海"),
-					map("id", "3", "name", "广州"), map("id", "4", "name", "深圳")),
-					"mztypes", list(map("id", "1", "name", "新娘妆"), map("id", "2", "name", "日常妆"),
-					map("id", "3", "name", "晚宴妆")));
+			return mConstItems;
 		}
 		case "Blog/bloglist": {
 			User user = p.containsKey("token") ? user(p) : null;
@@ -437,7 +452,7 @@ public class StubServer {
 
 	private Map<String, Object> blogJson(Blog blog, User viewer) {
 		Map<String, Object> json = map("id", blog.mId, "text", blog.mText, "user_id", blog.mUser.mId,
-				"count_like", blog.mLikers.size(), "count_comment", blog.mCommentCount, "z_t", blog.mTime,
+				"count_like", blog.mLikers.size(), "count_comment", 0, "z_t", blog.mTime,
 				"like_byme", viewer != null && blog.mLikers.contains(viewer.mId), "user", detail(blog.mUser, false));
 		for (int i = 0; i < blog.mPicKeys.size(); i++) {
 			json.put("img" + i, picJson(blog.mPicKeys.get(i)));
@@ -456,10 +471,6 @@ public class StubServer {
 			map.put((String) kv[i], kv[i + 1]);
 		}
 		return map;
-	}
-
-	private static List<Object> list(Object... items) {
-		return new ArrayList<Object>(Arrays.asList(items));
 	}
 
 	private static String toJson(Object value) {

@@ -1,23 +1,18 @@
 package com.baidu.location;
 
-/** Stand-in for the Baidu location SDK's request options (see LocationClient). */
+/** Stand-in for the Baidu location SDK's request options (see LocationClient); only whether an address is wanted matters here. */
 public class LocationClientOption {
 
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	LocationMode mLocationMode = LocationMode.Hight_Accuracy;
-	String mCoorType = "gcj02";
 	boolean mIsNeedAddress = false;
-	boolean mNeedDeviceDirect = false;
 
 	public void setLocationMode(LocationMode mode) {
-		mLocationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
@@ -25,6 +20,5 @@ public class LocationClientOption {
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		mNeedDeviceDirect = needDeviceDirect;
 	}
 }

@@ -171,10 +171,6 @@ public class RongIMClient {
 			mContent = content;
 		}
 
-		public ConversationType getConversationType() {
-			return mType;
-		}
-
 		public String getTargetId() {
 			return mTargetId;
 		}

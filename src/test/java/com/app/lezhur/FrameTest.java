@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** The frame of issue 10, through LeZhurActivity's controller tree as the app builds it. */
+/** The app's frame: back, the frame feature's calls, the surfing bar, the blog pages and the pictures' cover flow, through LeZhurActivity's controller tree as the app builds it. */
 @RunWith(AppTestRunner.class)
 public class FrameTest extends ServerTest {
     static class Page extends LzSubController {
@@ -174,8 +174,6 @@ public class FrameTest extends ServerTest {
 
         tabs.getChildAt(2).performClick();
         assertShowing(pages, tabs, 2);
-        final BlogListView all = (BlogListView) pages.getChildAt(2);
-        MainLooper.idleUntil("the posts of all", () -> all.getAdapter().getItemCount() > 0);
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.app.ui.utils.UiUtils;
 public class LinearScrollView extends LinearLayout implements Scrollable {
 
     public enum OverScrollMode {
-        NEVER, ALWAYS, AUTO,
+        NEVER,
     }
 
     /**
@@ -36,12 +36,14 @@ public class LinearScrollView extends LinearLayout implements Scrollable {
     private Scroller mScroller = null;
     private OnScrollListener mOnScrollListener = null;
     private ScrollState mScrollState = ScrollState.IDLE;
-    private OverScrollMode mHorizontalOverScrollMode = OverScrollMode.AUTO;
     private ValueAnimator mAnimator = null;
     private VelocityTracker mVelocityTracker = null;
     private boolean mTracking = false;
     private boolean mDragging = false;
-    private float mDownX, mDownY, mLastX, mLastY;
+    private float mDownX;
+    private float mDownY;
+    private float mLastX;
+    private float mLastY;
     private int mContentWidth = 0;
     private int mContentHeight = 0;
 
@@ -70,8 +72,10 @@ public class LinearScrollView extends LinearLayout implements Scrollable {
         setVerticalScrollBarEnabled(enabled);
     }
 
+    /**
+     * NEVER is the only mode: a drag stops at the content's edges.
+     */
     public void setHorizontalOverScrollMode(final OverScrollMode mode) {
-        mHorizontalOverScrollMode = mode;
     }
 
     public Rect getViewportBounds() {
@@ -169,11 +173,7 @@ public class LinearScrollView extends LinearLayout implements Scrollable {
 
     private void dragBy(final int dx, final int dy) {
         if (getOrientation() == HORIZONTAL) {
-            boolean over = mHorizontalOverScrollMode == OverScrollMode.ALWAYS
-                    || (mHorizontalOverScrollMode == OverScrollMode.AUTO
-                            && mContentWidth > getWidth());
-            int x = getScrollX() + dx;
-            scrollTo(over ? x : clamp(x, mContentWidth, getWidth()), getScrollY());
+            scrollTo(clamp(getScrollX() + dx, mContentWidth, getWidth()), getScrollY());
         } else {
             scrollTo(getScrollX(), clamp(getScrollY() + dy, mContentHeight, getHeight()));
         }

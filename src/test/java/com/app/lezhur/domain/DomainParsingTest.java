@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.testing.AppTestRunner;
-import com.app.testing.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith;
 
 /** The rules by which the domain classes read the server's JSON. */
 @RunWith(AppTestRunner.class)
-public class DomainParsingTest extends ServerTest {
+public class DomainParsingTest {
 
     @Test
     public void dresserReadsPriceFlagsStarAndPortrait() throws Exception {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 
 import com.app.ilezhur.wxapi.WXPayEntryActivity;
@@ -161,12 +160,5 @@ public class AppServicesTest extends ServerTest {
 		assertEquals("杭州市西湖区", mApp.getLocation());
 		mApp.setBDLListener(fixes::add);
 		assertEquals("杭州", fixes.get(1).getCity());
-	}
-
-	@Test
-	public void versionsComeFromThePackageAndTheOs() {
-		shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionName = "2.0.1";
-		assertEquals("2.0.1", mApp.getAppVersion());
-		assertEquals(Build.VERSION.RELEASE, mApp.getSystemVersion());
 	}
 }

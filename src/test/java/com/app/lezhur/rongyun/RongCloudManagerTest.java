@@ -153,12 +153,12 @@ public class RongCloudManagerTest extends ServerTest {
 		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
 				started("chat")).setup();
 		final int logs = chatLogs().size();
-		((EditText) chat.get().findViewById(android.R.id.edit)).setText("hello");
+		((EditText) chat.get().findViewById(android.R.id.edit)).setText("好的，十点见 ok");
 		chat.get().findViewById(android.R.id.button1).performClick();
 		MainLooper.idleUntil("chat log", () -> chatLogs().size() > logs);
 		Map<String, Object> log = chatLogs().get(logs);
 		assertEquals("3", log.get("target_id"));
-		assertEquals("hello", log.get("text"));
+		assertEquals("好的，十点见 ok", log.get("text"));
 
 		chat.pause();
 		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, "3", "3",

@@ -23,7 +23,7 @@ import java.util.concurrent.ForkJoinPool;
 public class PicView extends ImageView {
 
     // Two loaders at a time; a ForkJoinPool's workers are daemons, so they don't outlive the app.
-    private static final ExecutorService sLoader = new ForkJoinPool(2);
+    private static final ExecutorService mLoader = new ForkJoinPool(2);
 
     private String mPicUri = null;
 
@@ -61,7 +61,7 @@ public class PicView extends ImageView {
         if (TextUtils.isEmpty(uri)) {
             return;
         }
-        sLoader.execute(new Runnable() {
+        mLoader.execute(new Runnable() {
 
             @Override
             public void run() {
