@@ -3,6 +3,8 @@ package com.app.core.webservices;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.app.core.network.HttpHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,10 +161,13 @@ public class WebService {
 		final byte[] buffer = new byte[1024];
 		final ByteArrayBuffer byteBuffer = new ByteArrayBuffer(buffer.length);
 		int count = 0;
-		while((count = stream.read(buffer, 0, buffer.length)) > 0) {
-			byteBuffer.append(buffer, 0, count);
+		try {
+			while((count = stream.read(buffer, 0, buffer.length)) > 0) {
+				byteBuffer.append(buffer, 0, count);
+			}
+		} finally {
+			stream.close();
 		}
-		stream.close();
 		entity.consumeContent();
 		
 		return byteBuffer.toByteArray();
@@ -179,6 +184,7 @@ public class WebService {
 
 		final StatusLine responseStatus = httpResponse.getStatusLine();		
 		if(responseStatus.getStatusCode() != HttpStatus.SC_OK) {
+			HttpHelper.consumeResponse(httpResponse);
 			return false;
 		}
 		

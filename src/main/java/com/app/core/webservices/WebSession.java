@@ -374,8 +374,15 @@ public abstract class WebSession implements NetworkListener {
 		assert(mScheduledSessionFuture != null);
 		mScheduledSessionTask.mIsCancelled = true;
 		// cancel(false) lets a running attempt finish; it then reports CANCELLED through
-		// mIsCancelled.
-		mScheduledSessionFuture.cancel(false);
+		// mIsCancelled. A retry still waiting its delay never runs, so the session closes here.
+		if(mScheduledSessionFuture.cancel(false) && !mIsClosed && mScheduledSessionTask.mTaskThreadId == 0) {
+			mSessionState = SessionState.CANCELLED;
+			onSessionCancelled();
+			mScheduledSessionTask = null;
+			mIsClosed = true;
+			NetworkMonitor.get().removeNetworkListener(this);
+			onSessionClosed();
+		}
 		
 		try {					
 			// Aborts the request in flight; errors are ignored because the session is being
@@ -432,6 +439,7 @@ public abstract class WebSession implements NetworkListener {
 		}
 		
 		mLastHttpRequest = httpRequest;		
+		mLastHttpResponse = null;
 		// The default User-Agent is added only when the caller set none.
 		if((mDefaultUserAgent != null) && httpRequest.containsHeader("User-Agent") == false) {			
 			httpRequest.addHeader("User-Agent", mDefaultUserAgent);			
@@ -502,7 +510,7 @@ public abstract class WebSession implements NetworkListener {
 		}
 		
 		// POSSIBLIES: CANCELLED OR CANCELLING
-		if(mIsClosed) {			
+		if(mIsClosed || isCancelling()) {			
 			cancelExecution();			
 			throw new WebSessionException();			
 		}
@@ -534,7 +542,7 @@ public abstract class WebSession implements NetworkListener {
 		
 		mLastHttpResponse = mHttpClient.execute(httpGet, httpContext);
 	
-		if(mIsClosed) {
+		if(mIsClosed || isCancelling()) {
 			cancelExecution();
 			throw new WebSessionException();
 		}
