@@ -44,13 +44,14 @@ public class LeZhurActivity extends ManagedActivity implements LzStore.SetUmengP
         PushAgent.getInstance(this).onAppStart();
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler();
         mPushAgent.setNotificationClickHandler(notificationClickHandler);
-        // This stays registered until the server accepts the push token. On error it stays, so
-        // every later login sends the token again.
+        // This stays registered until the server accepts the push token or the activity goes. On
+        // error it stays, so every later login sends the token again.
         AccountManager.get().addAccountLoginListener(this);
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        AccountManager.get().removeAccountLoginListener(this);
         this.mLeZhurController = null;
         this.setContentView(new FrameLayout(this));
     }
@@ -102,18 +103,19 @@ public class LeZhurActivity extends ManagedActivity implements LzStore.SetUmengP
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null,
                             null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
+                        String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
-                        this.mImageFindListener.onImageFind(picturePath);
-                        this.mImageFindListener = null;
-                        return;
+                        if (picturePath != null) {
+                            this.mImageFindListener.onImageFind(picturePath);
+                            this.mImageFindListener = null;
+                            return;
+                        }
                     }
                 }
             }
             // This is reached when there is no data, the scheme is neither file nor content, or
-            // the query returned no cursor.
+            // the query returned no cursor or no path.
             Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
         }
     }

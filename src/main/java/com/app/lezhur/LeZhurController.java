@@ -260,7 +260,7 @@ public class LeZhurController extends Controller implements LeZhurFeature {
     protected void onActive(boolean firstTime) {
         // This runs on first activation only. It waits for layout and activity, then shows the
         // splash. Once the splash is shown, it asks for a ready callback that builds the surfing
-        // controller, and queues the switch home. That switch activates the surfing controller
+        // controller, then queues the switch home. That switch activates the surfing controller
         // only after the splash has hidden.
         if (firstTime) {
             this.monitorSystemUiVisibilityChange();
@@ -292,11 +292,10 @@ public class LeZhurController extends Controller implements LeZhurFeature {
                                                             .getContentView(), 0);
                                             LeZhurController.this
                                                     .addSubController(LeZhurController.this.mSurfingController);
+                                            LeZhurController.this.switchToHome(null);
                                         }
 
                                     });
-
-                                    LeZhurController.this.switchToHome(null);
                                 }
 
                             });

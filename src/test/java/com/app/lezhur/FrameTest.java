@@ -9,8 +9,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,9 +45,10 @@ import com.app.testing.ServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's frame: back, the frame feature's calls, the surfing bar, the blog pages and the pictures' cover flow, through LeZhurActivity's controller tree as the app builds it. */
+/** The app's frame: back and the header, the frame feature's calls, picking a picture, the surfing bar, the blog pages and the pictures' cover flow, through LeZhurActivity's controller tree as the app builds it. */
 @RunWith(AppTestRunner.class)
 public class FrameTest extends ServerTest {
     static class Page extends LzSubController {
@@ -174,6 +185,67 @@ public class FrameTest extends ServerTest {
 
         tabs.getChildAt(2).performClick();
         assertShowing(pages, tabs, 2);
+        pages.showChild(1);
+        assertEquals(1, pages.getShowingPageIndex());
+    }
+
+    @Test
+    public void headerKeepsTheBackgroundItsLayoutGives() throws Exception {
+        HeaderView header = new HeaderView(startHome(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "#ff0000").build());
+        assertEquals(0xffff0000, ((ColorDrawable) header.getBackground()).getColor());
+    }
+
+    @Test
+    public void pickedContentWithoutAPathIsRefused() throws Exception {
+        LeZhurActivity activity = startHome();
+        Robolectric.setupContentProvider(Pictures.class, "pictures");
+        final String[] found = {null};
+        for (String uri : new String[] {"content://pictures/none", "content://pictures/nameOnly"}) {
+            activity.doFindImage(path -> found[0] = path);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+            assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+            assertNull(found[0]);
+        }
+    }
+
+    /** Answers no row for /none, and a row with only a name for the rest. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().equals("/none")) {
+                return new MatrixCursor(projection);
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"a.png"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

@@ -212,6 +212,7 @@ public class RongCloudManager implements Account.RongCloudTokenListener, Account
 	}
 
 	private Dialog getLoadingDialog(Context context) {
+		hideLoadingDialog(false);
 		mDialog = new LzProgressDialog(context);
 		mDialog.setMessage("正在启动会话...");
 		mDialog.setCancelable(false);

@@ -71,7 +71,6 @@ public class HeaderView extends FrameLayout {
             setBackgroundColor(0xffffffff);
         }
         attrArray.recycle();
-        setBackgroundColor(0xffffffff);
 
         mBottomLine = findViewById(R.id.general__header_view__bottom_line);
     }

@@ -180,7 +180,7 @@ public class PagesView extends LinearScrollView implements PagesTabContext {
      */
     public void showChild(final int index) {
         mShowingIndex = index;
-        scrollTo(getPageLeft(index), 0);
+        scrollBy(getPageLeft(index), 0);
     }
 
     public void addPageView(final View page, final LinearLayout.LayoutParams lp) {

@@ -74,7 +74,7 @@ public class PicSelectionView extends FrameLayout implements LeZhurActivity.Imag
 			drawable.setTextColor(Color.parseColor("#80ff0000"));
 			picView.setBackground(drawable);
 			picView.setPicStretch(PicStretch.SCALE_CROP);
-			if(!each.toLowerCase().startsWith("http://")){
+			if(!each.toLowerCase().startsWith("http://") && !each.toLowerCase().startsWith("https://")){
 				each=Uri.fromFile(new File(each)).toString();
 			}
 			picView.setPicUri(each);
@@ -93,9 +93,9 @@ public class PicSelectionView extends FrameLayout implements LeZhurActivity.Imag
 		int childMeasureWidth=mAddMoreView.getMeasuredWidth();
 		int childMeasureHeight=mAddMoreView.getMeasuredHeight();
 		
-		// Columns per row are the inner width divided by the button width plus a 10dp gap. At
-		// density 3: 1000 / (240 + 30) = 3.
-		mRowChildNum=targetWidth/(childMeasureWidth+UiUtils.dip2px(getContext(), 10));
+		// Columns per row are the inner width divided by the button width plus a 10dp gap, at least
+		// one. At density 3: 1000 / (240 + 30) = 3.
+		mRowChildNum=Math.max(1, targetWidth/(childMeasureWidth+UiUtils.dip2px(getContext(), 10)));
 		mRowCount=getChildCount()/mRowChildNum;
 		// Rounds the row count up, so 7 children in 3 columns give 3 rows.
 		mRowCount=getChildCount()%mRowChildNum==0?mRowCount:mRowCount+1;
@@ -115,8 +115,8 @@ public class PicSelectionView extends FrameLayout implements LeZhurActivity.Imag
 			int bottom) {
 		int totalWidth=getWidth()-getPaddingLeft()-getPaddingRight();
 		// Leftover width is shared between the columns, so the first and last columns sit flush
-		// with the padding.
-		int occumulatedPic=(totalWidth-mRowChildNum*mAddMoreView.getMeasuredWidth())/(mRowChildNum-1);
+		// with the padding. A single column has no gap to share.
+		int occumulatedPic=(totalWidth-mRowChildNum*mAddMoreView.getMeasuredWidth())/Math.max(1, mRowChildNum-1);
 		int yInterval=UiUtils.dip2px(getContext(), 10);
 		int count=0;
 		for(int i=0;i < mRowCount;i++){

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.ilezhur.R;
 import com.app.lezhur.LeZhurActivity;
@@ -41,6 +42,11 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 	private AccountDetailViewCallBack mCallBack;
 	
 	/**
+	 * The portrait the server holds, shown again when a change fails.
+	 */
+	private String mPortraitUri;
+	
+	/**
 	 * personal may be null. Text fields then start empty.
 	 */
 	public AccountDetailView(Context context,final Dresser personal,AccountDetailViewCallBack callBack) {
@@ -60,7 +66,8 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 		handleViewClickedEvent(nicenameGroup, nicenameView,"昵称","nick_name");
 		handleViewClickedEvent(signnameGroup, signnameView,"个性签名","phrase");
 		MiddleFaceView faceView=(MiddleFaceView) findViewById(R.id.personal__account_detail_view__icon);
-		faceView.setUser(personal==null?"":personal.getCustomPic().getUriS(), false);
+		mPortraitUri=personal==null?"":personal.getCustomPic().getUriS();
+		faceView.setUser(mPortraitUri, false);
 		faceView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -91,11 +98,12 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 					
 					@Override
 					public void onItemClick(View view, String t,int index) {
+						CharSequence old=xbView.getText();
 						xbView.setText(t);
 						// The index follows the item order above: 0 (男) sends M, anything else
 						// sends F.
 						String sex=index==0?"M":"F";
-						restPersonalInfo("gender", sex);
+						restPersonalInfo("gender", sex, xbView, old);
 					}
 				});
 				dialog.show();
@@ -120,10 +128,11 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 					
 					@Override
 					public void onItemClick(View view, String t,int index) {
+						CharSequence old=xzView.getText();
 						xzView.setText(t);
 						// valueOf works only while each constant's toString equals its name.
 						ConstellationUtils.Constellation constellation=ConstellationUtils.Constellation.valueOf(t);
-						restPersonalInfo("xingzuo", ConstellationUtils.getConstellationEnName(constellation));
+						restPersonalInfo("xingzuo", ConstellationUtils.getConstellationEnName(constellation), xzView, old);
 					}
 				});
 				dialog.show();
@@ -154,7 +163,7 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 				if(TextUtils.isEmpty(des) && personal==null){
 					mCallBack.requestBack();
 				}else{
-					restPersonalInfo("detail", des);
+					restPersonalInfo("detail", des, desView, personal==null?"":personal.getDescription());
 					mCallBack.requestBack();
 				}
 			}
@@ -165,7 +174,7 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 	public void onImageFind(final String uri) {
 		MiddleFaceView faceView=(MiddleFaceView) findViewById(R.id.personal__account_detail_view__icon);
 		// The chosen local file is shown at once, before the upload and the portrait change
-		// finish.
+		// finish; if either fails, the portrait the server holds comes back.
 		faceView.setUser(Uri.fromFile(new File(uri)).toString(), false);
 		AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
 			@Override
@@ -175,18 +184,23 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 				new UpLoadPicUtils(uries,new UpLoadPicUtils.UpLoadPicListener() {
 					
 					@Override
+					public void onUpLoadPicError(String reason) {
+						onPortraitError(reason);
+					}
+					
+					@Override
 					public void onUpLoadPicFinished(List<RemotePic> pices) {
 						// Exactly one file was queued, so index 0 is its uploaded result.
 						LzStore.get().SetAccountPortrait(account, pices.get(0).getKey(), new LzStore.SetPortraitHandler() {
 							
 							@Override
 							public void onSetPortraitOk(Dresser personal) {
-								
+								mPortraitUri=personal.getCustomPic().getUriS();
 							}
 							
 							@Override
 							public void onSetPortraitError(String reason) {
-								
+								onPortraitError(reason);
 							}
 						});
 					}
@@ -195,9 +209,14 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 			
 			@Override
 			public void onQueryAccountError(Account account, String reason) {
-				
+				onPortraitError(reason);
 			}
 		}, "");
+	}
+	
+	private void onPortraitError(String reason) {
+		((MiddleFaceView) findViewById(R.id.personal__account_detail_view__icon)).setUser(mPortraitUri, false);
+		Toast.makeText(getContext(), "保存失败：" + reason, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -211,8 +230,9 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 				new TextInputDialog(getContext(), title, "",new TextInputDialog.OnFinishListener() {
 					@Override
 					public boolean onFinish(String text) {
+						CharSequence old=handleView.getText();
 						handleView.setText(text);
-						restPersonalInfo(type, text);
+						restPersonalInfo(type, text, handleView, old);
 						return true;
 					}
 				}).show();
@@ -221,9 +241,10 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 	}
 
 	/**
-	 * Sends one key/value pair for the current account. On success, autoLogin runs.
+	 * Sends one key/value pair for the current account. On success, autoLogin runs; on failure,
+	 * view shows old again.
 	 */
-	private void restPersonalInfo(final String key,final String value) {
+	private void restPersonalInfo(final String key,final String value,final TextView view,final CharSequence old) {
 		AccountManager.get().queryAccount(new AccountManager.QueryAccountListener() {
 			@Override
 			public void onQueryAccountOk(Account account) {
@@ -235,16 +256,21 @@ public class AccountDetailView extends FrameLayout implements LeZhurActivity.Ima
 					
 					@Override
 					public void onLoginError(Account account, String reason) {
-						
+						onSaveError(view, old, reason);
 					}
 				});
 			}
 			
 			@Override
 			public void onQueryAccountError(Account account, String reason) {
-				
+				onSaveError(view, old, reason);
 			}
 		}, "");
+	}
+	
+	private void onSaveError(TextView view, CharSequence old, String reason) {
+		view.setText(old);
+		Toast.makeText(getContext(), "保存失败：" + reason, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

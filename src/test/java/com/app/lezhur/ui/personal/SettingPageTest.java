@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,12 +99,33 @@ public class SettingPageTest extends ServerTest {
     }
 
     @Test
+    public void refusedSavesShowAgainWhatTheServerHolds() throws Exception {
+        // 小美's portrait is the server's 160 px picture: no other case changes it
+        final View page = open("账户信息设置", "13800000001", AccountDetailView.class);
+        final PicView face = find(page.findViewById(R.id.personal__account_detail_view__icon), PicView.class);
+        await("portrait shown", () -> face.getDrawable() != null);
+        final String gender = text(page, R.id.personal__account_detail_view__xingbie);
+        account().setLoginToken("expired");
+        pick(page, R.id.personal__account_detail_view__xingbie_contain, "男".equals(gender) ? "女" : "男");
+        await("gender back", () -> gender.equals(text(page, R.id.personal__account_detail_view__xingbie)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败"));
+        pickPicture(page.findViewById(R.id.personal__account_detail_view__icon), 16);
+        await("old portrait back", () -> face.getDrawable() != null && ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 160);
+    }
+
+    @Test
     public void authenticInfoIsSavedWithItsPicturesAndShownAgain() throws Exception {
         PicSelectionView cards = open("修改认证信息", "13800000002", PicSelectionView.class);
         await("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
         field("真实姓名").setText("王丽");
         pickPicture(cards.getChildAt(cards.getChildCount() - 1), 16);
         assertEquals(1, cards.getPicUries().size());
+        // a strip with room for one picture, or none, stacks them in one column
+        for (int width : new int[] {100, 50}) {
+            cards.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            cards.layout(0, 0, width, cards.getMeasuredHeight());
+            assertTrue(cards.getChildAt(1).getTop() > cards.getChildAt(0).getBottom());
+        }
         click(find(mActivity.getWindow().getDecorView(), "保存"));
         await("saved", () -> !cards.isShown());
 
