@@ -39,11 +39,11 @@ public class LeZhurActivity extends ManagedActivity implements LzStore.SetUmengP
         this.setContentController(this.mLeZhurController);
         super.onCreate(savedInstanceState);
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.enable();
         PushAgent.getInstance(this).onAppStart();
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler();
-        mPushAgent.setNotificationClickHandler(notificationClickHandler);
+        pushAgent.setNotificationClickHandler(notificationClickHandler);
         // This stays registered until the server accepts the push token or the activity goes. On
         // error it stays, so every later login sends the token again.
         AccountManager.get().addAccountLoginListener(this);

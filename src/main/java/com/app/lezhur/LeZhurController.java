@@ -425,14 +425,14 @@ public class LeZhurController extends Controller implements LeZhurFeature {
         Switcher switcher = new Switcher() {
 
             @Override
-            public void doSwitch(final Runnable onFinish2) {
+            public void doSwitch(final Runnable onSwitchDone) {
                 LeZhurController.this.hideSplashScreen(new Runnable() {
 
                     @Override
                     public void run() {
                         LeZhurController.this.activate(LeZhurController.this.mSurfingController);
-                        if (onFinish2 != null) {
-                            onFinish2.run();
+                        if (onSwitchDone != null) {
+                            onSwitchDone.run();
                         }
                     }
 

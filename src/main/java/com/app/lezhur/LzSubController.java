@@ -14,8 +14,8 @@ public class LzSubController extends Controller {
 
     private boolean mParentShowSurfingBar = false;
 
-    public LzSubController(ManagedContextBase mumContext) {
-        super(mumContext);
+    public LzSubController(ManagedContextBase managedContext) {
+        super(managedContext);
         this.mFeature = ManagedContext.of(this.getContext()).queryFeature(SurfingFeature.class);
     }
 

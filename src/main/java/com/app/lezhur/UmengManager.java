@@ -43,22 +43,22 @@ public class UmengManager implements ManagedActivityLifecycleMonitor {
 	}
 
 	@Override
-	public void onActivityCreate(ManagedActivity mActivity, Bundle savedInstanceState) {
+	public void onActivityCreate(ManagedActivity activity, Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void onActivityPause(ManagedActivity mActivity) {
-		MobclickAgent.onPause(mActivity);
+	public void onActivityPause(ManagedActivity activity) {
+		MobclickAgent.onPause(activity);
 	}
 
 	@Override
-	public void onActivityResume(ManagedActivity mActivity) {
-		MobclickAgent.onResume(mActivity);
+	public void onActivityResume(ManagedActivity activity) {
+		MobclickAgent.onResume(activity);
 	}
 
 	@Override
-	public void onActivityDestroy(ManagedActivity mActivity) {
+	public void onActivityDestroy(ManagedActivity activity) {
 
 	}
 

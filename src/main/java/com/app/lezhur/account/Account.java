@@ -63,8 +63,8 @@ public class Account {
 		this.mLoginToken = loginToken;
 	}
 
-	public void setDetail(AccountDetail mDetail) {
-		this.mDetail = mDetail;
+	public void setDetail(AccountDetail detail) {
+		this.mDetail = detail;
 	}
 
 	public void resetRongCloudToken() {

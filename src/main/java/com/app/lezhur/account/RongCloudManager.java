@@ -101,18 +101,18 @@ public class RongCloudManager implements Account.RongCloudTokenListener, Account
 	}
 
 	public void stratCustomerServiceChat(final Context context) {
-		final String mServiceTargetId = "KEFU1432706636434";
+		final String serviceTargetId = "KEFU1432706636434";
 		if (!mInitDone) {
 			getLoadingDialog(context).show();
 			refreshToken(false);
 			mRunnable = new Runnable() {
 				@Override
 				public void run() {
-					RongIM.getInstance().startCustomerServiceChat(context, mServiceTargetId, "客服");
+					RongIM.getInstance().startCustomerServiceChat(context, serviceTargetId, "客服");
 				}
 			};
 		} else {
-			RongIM.getInstance().startCustomerServiceChat(context, mServiceTargetId, "客服");
+			RongIM.getInstance().startCustomerServiceChat(context, serviceTargetId, "客服");
 		}
 	}
 
@@ -149,12 +149,12 @@ public class RongCloudManager implements Account.RongCloudTokenListener, Account
 	}
 
 	@Override
-	public void onReceived(RongIMClient.Message arg0, int arg1) {
+	public void onReceived(RongIMClient.Message message, int left) {
 		if (mOnReceiveMessageListener != null) {
-			mOnReceiveMessageListener.onReceived(arg0, arg1);
+			mOnReceiveMessageListener.onReceived(message, left);
 		}
 
-		String extra = arg0.getExtra();
+		String extra = message.getExtra();
 		Log.i("", "Kim... received: " + extra);
 	}
 

@@ -78,9 +78,9 @@ public class DBManager {
 				// table t and is closed again.
 				dbBak = SQLiteDatabase.openOrCreateDatabase(new File(
 						DATABASE_PATH, dbName + "a"), null);
-				String TABLE_BOOKS = String
+				String createTable = String
 						.format("CREATE TABLE IF NOT EXISTS t ( f1 INTEGER,  f2 INTEGER,  f3 TEXT,  f4 INTEGER,  f5 DOUBLE,  f6 DOUBLE,  f7 INTEGER,  f8 TEXT );");
-				dbBak.execSQL(TABLE_BOOKS);
+				dbBak.execSQL(createTable);
 			}
 			c = mDb.rawQuery("select * from t", new String[] {});
 			if (c.moveToFirst()) {
@@ -145,14 +145,14 @@ public class DBManager {
 			}
 			// Cuts at the last "市" unless that character comes first, e.g. "杭州市" becomes "杭州".
 			int index = city.lastIndexOf("市");
-			String c2 = city;
+			String shortName = city;
 			if (index > 0) {
-				c2 = city.substring(0, index);
+				shortName = city.substring(0, index);
 			}
 			// The first row whose f3 contains the name and whose f7 is null wins. With no hit the
 			// result has an empty name and id.
-			String qureystr = "select * from t where f3 like ? and f7 is null";
-			c = mDb.rawQuery(qureystr, new String[] { "%" + c2 + "%" });
+			String query = "select * from t where f3 like ? and f7 is null";
+			c = mDb.rawQuery(query, new String[] { "%" + shortName + "%" });
 			if (c.moveToFirst()) {
 				mzCity = new MzCity(c.getString(2), c.getString(0));
 			}
@@ -171,10 +171,10 @@ public class DBManager {
 		Cursor c = null;
 		List<MzCity> mzCityList = new LinkedList<MzCity>();
 		try {
-			String qureystr = "select * from t where f2 = ?";
+			String query = "select * from t where f2 = ?";
 			// mDb must already be open from another query. Otherwise the call fails inside the try
 			// and the list comes back empty.
-			c = mDb.rawQuery(qureystr, new String[] { id });
+			c = mDb.rawQuery(query, new String[] { id });
 			if (c.moveToFirst()) {
 				do {
 					mzCityList.add(new MzCity(c.getString(2), c.getString(0)));

@@ -76,8 +76,8 @@ public class Dresser {
 		}
 		
 		// An unrecognised constellation gives an empty string instead of the Unknow name.
-		ConstellationUtils.Constellation stage = ConstellationUtils.getConstellation(jsonObject.optString("xingzuo"));
-		mXingZuo = stage == ConstellationUtils.Constellation.Unknow ? "" : stage.toString();
+		ConstellationUtils.Constellation constellation = ConstellationUtils.getConstellation(jsonObject.optString("xingzuo"));
+		mXingZuo = constellation == ConstellationUtils.Constellation.Unknow ? "" : constellation.toString();
 	}
 
 	public String getUid(){

@@ -37,8 +37,8 @@ public class MzServiceDetail {
     /**
      * Replaces the wrapped service, so every delegating getter then reads the new one.
      */
-    public void restMzService(MzService newDress) {
-        mService = newDress;
+    public void restMzService(MzService newService) {
+        mService = newService;
     }
 
     public String getMzServiceId() {
@@ -86,14 +86,14 @@ public class MzServiceDetail {
      * Builds a new list on each call, with medium-size URIs in album order.
      */
     public List<String> getPicUries() {
-        List<String> mPicUries = new LinkedList<String>();
+        List<String> picUries = new LinkedList<String>();
         if (null != mPices) {
             for (CustomPic customPic : mPices) {
-                mPicUries.add(mPicUries.size(), customPic.getUriM());
+                picUries.add(picUries.size(), customPic.getUriM());
             }
-            return mPicUries;
+            return picUries;
         } else {
-            return mPicUries;
+            return picUries;
         }
     }
 

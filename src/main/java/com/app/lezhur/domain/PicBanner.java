@@ -9,9 +9,9 @@ public class PicBanner {
 	/**
 	 * Missing keys give empty strings rather than null.
 	 */
-	public PicBanner(JSONObject josn){
-		mDataUri = josn.optString("url", "");
-		mImageUri = josn.optString("img", "");
+	public PicBanner(JSONObject json){
+		mDataUri = json.optString("url", "");
+		mImageUri = json.optString("img", "");
 	}
 
 	public String getDataUri() {

@@ -50,7 +50,7 @@ public class BlogListView extends CustomWebListView {
 			public void onItemClick(HatGridView gridView, View itemView,
 					int pos) {
 				ManagedContextBase ui = ManagedContext.of(getContext());
-				LzFrameFeature frameFeater = ui.queryFeature(LzFrameFeature.class);
+				LzFrameFeature frameFeature = ui.queryFeature(LzFrameFeature.class);
 
 				BlogDetailController details = new BlogDetailController(ui, mAdapter.getItem(pos)) {
 					@Override
@@ -62,7 +62,7 @@ public class BlogListView extends CustomWebListView {
 						BlogListView.this.getAdapter().notifyItemsChanged();
 					}
 				};
-				frameFeater.pushPageSmoothly(details, null);
+				frameFeature.pushPageSmoothly(details, null);
 			}
 		});
 
@@ -210,9 +210,9 @@ public class BlogListView extends CustomWebListView {
 					ManagedContextBase ui = ManagedContext.of(BlogListView.this.getContext());
 					DreDetailController pager = new DreDetailController(ui,
 							blog.getDresser());
-					LzFrameFeature frameFeather = ui
+					LzFrameFeature frameFeature = ui
 							.queryFeature(LzFrameFeature.class);
-					frameFeather.pushPageSmoothly(pager, null);
+					frameFeature.pushPageSmoothly(pager, null);
 				}
 			});
 

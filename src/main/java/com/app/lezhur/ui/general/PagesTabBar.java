@@ -152,16 +152,16 @@ public class PagesTabBar extends LinearLayout implements Scrollable.OnScrollList
                 }
 
                 final Rect longTabRect = mPagesTabContext.getViewBounds(longTabPageIndex);
-                int remindPartWidth;
+                int remainPartWidth;
                 if (longTabRect.left < rect.left) {
-                    remindPartWidth = longTabRect.right - rect.left;
+                    remainPartWidth = longTabRect.right - rect.left;
                 } else {
-                    remindPartWidth = rect.right - longTabRect.left;
+                    remainPartWidth = rect.right - longTabRect.left;
                 }
 
                 // Example: tab widths 60 and 100, with 270 of the longer tab's page still inside a
                 // 1080 viewport, give 60 + 40*0.25 = 70.
-                float rate = 1.0f * remindPartWidth / rect.width();
+                float rate = 1.0f * remainPartWidth / rect.width();
                 return Math.round(Math.min(fromWidth, toWidth) + Math.abs(fromWidth - toWidth) * rate);
             }
         } else if (visiableIndex.size() == 1) {

@@ -306,13 +306,13 @@ public class PagesView extends LinearScrollView implements PagesTabContext {
                 } else if (!isChildViewable(mShowingIndex)) {
 
                     int firstViewable = getFirstViewableChildIndex();
-                    int firstLeft = (PagesView.this.getChildAt(firstViewable).getLeft()
+                    int firstCenter = (PagesView.this.getChildAt(firstViewable).getLeft()
                             + PagesView.this.getChildAt(firstViewable).getRight()) / 2;
                     int lastViewable = getLastViewableChildIndex();
-                    int lastRight = (PagesView.this.getChildAt(lastViewable).getLeft()
+                    int lastCenter = (PagesView.this.getChildAt(lastViewable).getLeft()
                             + PagesView.this.getChildAt(lastViewable).getRight()) / 2;
-                    if (Math.abs(firstLeft - getViewportBounds().centerX()) >= Math
-                            .abs(lastRight - getViewportBounds().centerX())) {
+                    if (Math.abs(firstCenter - getViewportBounds().centerX()) >= Math
+                            .abs(lastCenter - getViewportBounds().centerX())) {
                         nextIndex = firstViewable;
                     } else {
                         nextIndex = lastViewable;
@@ -322,11 +322,11 @@ public class PagesView extends LinearScrollView implements PagesTabContext {
                     // more from the viewport center. A center right of the viewport center goes to
                     // the first viewable page, otherwise to the last. Below that distance the page
                     // stays put.
-                    int showingIndexLeft = (PagesView.this.getChildAt(showingIndex).getLeft()
+                    int showingCenter = (PagesView.this.getChildAt(showingIndex).getLeft()
                             + PagesView.this.getChildAt(showingIndex).getRight()) / 2;
-                    if (Math.abs(showingIndexLeft - getViewportBounds().centerX()) >= UiUtils
+                    if (Math.abs(showingCenter - getViewportBounds().centerX()) >= UiUtils
                             .dip2px(getContext(), MIN_FLIP_DIST)) {
-                        if (showingIndexLeft - getViewportBounds().centerX() > 0) {
+                        if (showingCenter - getViewportBounds().centerX() > 0) {
                             nextIndex = getFirstViewableChildIndex();
                         } else {
                             nextIndex = getLastViewableChildIndex();

@@ -116,7 +116,7 @@ public class PicSelectionView extends FrameLayout implements LeZhurActivity.Imag
 		int totalWidth=getWidth()-getPaddingLeft()-getPaddingRight();
 		// Leftover width is shared between the columns, so the first and last columns sit flush
 		// with the padding. A single column has no gap to share.
-		int occumulatedPic=(totalWidth-mRowChildNum*mAddMoreView.getMeasuredWidth())/Math.max(1, mRowChildNum-1);
+		int xInterval=(totalWidth-mRowChildNum*mAddMoreView.getMeasuredWidth())/Math.max(1, mRowChildNum-1);
 		int yInterval=UiUtils.dip2px(getContext(), 10);
 		int count=0;
 		for(int i=0;i < mRowCount;i++){
@@ -125,7 +125,7 @@ public class PicSelectionView extends FrameLayout implements LeZhurActivity.Imag
 				if(count==getChildCount())
 					return;
 				View child=getChildAt(count);
-				int x=getPaddingLeft()+(child.getMeasuredWidth()+occumulatedPic)*j;
+				int x=getPaddingLeft()+(child.getMeasuredWidth()+xInterval)*j;
 				child.layout(x, y,x+child.getMeasuredWidth(),y+child.getMeasuredHeight());
 				count++;
 			}

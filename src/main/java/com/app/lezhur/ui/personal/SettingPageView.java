@@ -154,18 +154,18 @@ public class SettingPageView extends LinearLayout implements Account.LogoffListe
 		
 		//退出当前账户...
 		mExitLoginView=new CustomShareButton(getContext());
-		LayoutParams lParams2=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams exitParams=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The exit button gets 15dp side margins and a 25dp gap above it.
-		lParams2.leftMargin=UiUtils.dip2px(context, 15);
-		lParams2.rightMargin=UiUtils.dip2px(context, 15);
-		lParams2.topMargin=UiUtils.dip2px(context, 25);
+		exitParams.leftMargin=UiUtils.dip2px(context, 15);
+		exitParams.rightMargin=UiUtils.dip2px(context, 15);
+		exitParams.topMargin=UiUtils.dip2px(context, 25);
 		mExitLoginView.setText("退出当前账号");
-		addView(mExitLoginView,lParams2);
+		addView(mExitLoginView,exitParams);
 		mExitLoginView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Logoff runs only after the user confirms in this dialog.
-				YesNoDialog dailog=new YesNoDialog(getContext()){
+				YesNoDialog dialog=new YesNoDialog(getContext()){
 					@Override
 					protected void onYes() {
 						super.onYes();
@@ -184,11 +184,11 @@ public class SettingPageView extends LinearLayout implements Account.LogoffListe
 						}, "");
 					}
 				};
-				dailog.setTitle("账号退出");
-				dailog.setPrompt("确认退出当前账号？");
-				dailog.setOkLabel(R.string.general__shared__ok);
-				dailog.setCancelLabel(R.string.general__shared__cancel);
-				dailog.show();
+				dialog.setTitle("账号退出");
+				dialog.setPrompt("确认退出当前账号？");
+				dialog.setOkLabel(R.string.general__shared__ok);
+				dialog.setCancelLabel(R.string.general__shared__cancel);
+				dialog.show();
 			}
 		});
 		// Hidden when no account exists, since there is nothing to log off.
