@@ -96,11 +96,10 @@ public class LeZhurActivity extends ManagedActivity implements LzStore.SetUmengP
                 // A content URI is turned into a file path through the DATA column of the first
                 // row of the query.
                 if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("content")) {
-                    Uri selectedImage = data.getData();
                     String[] filePathColumn = {
                         MediaStore.Images.Media.DATA
                     };
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null,
+                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null,
                             null, null);
                     if (cursor != null) {
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);

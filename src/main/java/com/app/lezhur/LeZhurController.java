@@ -2,6 +2,7 @@ package com.app.lezhur;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
@@ -61,7 +62,7 @@ public class LeZhurController extends Controller implements LeZhurFeature {
         this.getContext().registerGlobalFeature(this);
 
         this.mMainFrameView = new FrameLayout(this.getContext());
-        this.mMainFrameView.setBackgroundColor(0xff000000);
+        this.mMainFrameView.setBackgroundColor(Color.BLACK);
         this.setContentView(this.mMainFrameView);
 
         this.mSplashController = new SplashController(this.getContext());
@@ -312,7 +313,7 @@ public class LeZhurController extends Controller implements LeZhurFeature {
     @SuppressLint("NewApi")
     private void monitorSystemUiVisibilityChange() {
         // The system UI visibility listener needs API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.getActivity().getWindow().getDecorView()
                     .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
@@ -350,7 +351,7 @@ public class LeZhurController extends Controller implements LeZhurFeature {
 
     @SuppressLint("NewApi")
     private void giveUpMonitoringSystemUiVisibilityChange() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.getActivity().getWindow().getDecorView()
                     .setOnSystemUiVisibilityChangeListener(null);
         }

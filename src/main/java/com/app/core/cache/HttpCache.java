@@ -176,15 +176,13 @@ public class HttpCache extends Cache<HttpResponse> {
 			} else {
 				return null;
 			}
-		} else if (httpSlot == null) {
+		} else {
 			// Only when no slot exists at all is the disk copy loaded and a new slot added for it.
 			HttpResponse httpResponse = findResponseFromFileCache(new FileCacheKey(httpKey));
 			if (httpResponse != null) {
 				httpSlot = addCacheSlot(slotKey, mDefaultResponseFactory, httpResponse);
 			}
 
-			return httpSlot;
-		} else {
 			return httpSlot;
 		}
 	}
@@ -241,7 +239,7 @@ public class HttpCache extends Cache<HttpResponse> {
 			// The read order must match the write order in dumpResponseToFileCache: protocol
 			// version, status code, reason phrase, header pairs, entity bytes.
 			ProtocolVersion httpVersion = (ProtocolVersion) objStream.readObject();
-			int httpStatus = (objStream.readInt());
+			int httpStatus = objStream.readInt();
 			String httpReason = (String) objStream.readObject();
 			String[][] headerNameValues = (String[][]) objStream.readObject();
 			byte[] entityValue = (byte[]) objStream.readObject();

@@ -151,7 +151,7 @@ public class ConstItemsManager {
 		mCities.add(new MzCity("全国", "0"));
 		mMzTypes.add(new MzType("不限", "0"));
 		
-		SharedPreferences sp = mContext.getSharedPreferences(CONSTITEM_BAK_FILE, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(CONSTITEM_BAK_FILE, Context.MODE_PRIVATE);
 		String constItemStr = sp.getString("constItem", "");
 		JSONObject constItemJson = new JSONObject(constItemStr);
 		JSONArray mzTypes = constItemJson.getJSONArray("mztypes");
@@ -182,7 +182,7 @@ public class ConstItemsManager {
 		constItemJson.put("mztypes", mzTypes);
 		constItemJson.put("mzcities", mzCities);
 		
-		SharedPreferences sp = mContext.getSharedPreferences(CONSTITEM_BAK_FILE, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(CONSTITEM_BAK_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Clear keeps "constItem" as the only key in this file.
 		editor.clear();

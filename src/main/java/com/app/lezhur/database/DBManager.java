@@ -78,8 +78,7 @@ public class DBManager {
 				// table t and is closed again.
 				dbBak = SQLiteDatabase.openOrCreateDatabase(new File(
 						DATABASE_PATH, dbName + "a"), null);
-				String createTable = String
-						.format("CREATE TABLE IF NOT EXISTS t ( f1 INTEGER,  f2 INTEGER,  f3 TEXT,  f4 INTEGER,  f5 DOUBLE,  f6 DOUBLE,  f7 INTEGER,  f8 TEXT );");
+				String createTable = "CREATE TABLE IF NOT EXISTS t ( f1 INTEGER,  f2 INTEGER,  f3 TEXT,  f4 INTEGER,  f5 DOUBLE,  f6 DOUBLE,  f7 INTEGER,  f8 TEXT );";
 				dbBak.execSQL(createTable);
 			}
 			c = mDb.rawQuery("select * from t", new String[] {});

@@ -3,6 +3,7 @@ package com.app.lezhur.ui.general;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -68,7 +69,7 @@ public class HeaderView extends FrameLayout {
         TypedArray attrArray =
                 context.obtainStyledAttributes(attrs, new int[] {android.R.attr.background});
         if (!attrArray.hasValue(0)) {
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
         }
         attrArray.recycle();
 

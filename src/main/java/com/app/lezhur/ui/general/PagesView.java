@@ -48,7 +48,7 @@ public class PagesView extends LinearScrollView implements PagesTabContext {
 
     public PagesView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setThumbEnabled(false);
         setHorizontalOverScrollMode(OverScrollMode.NEVER);
         setOnScrollListener(new OnScrollListener() {
@@ -338,7 +338,7 @@ public class PagesView extends LinearScrollView implements PagesTabContext {
             // getChildAt returns null for -1, so no slide happens when no page was shown.
             View to = PagesView.this.getChildAt(nextIndex);
             if (null != to) {
-                super.slide(to.getLeft() - getViewportBounds().left, 0.0f, 500, false
+                super.slide(to.getLeft() - getViewportBounds().left, 0.0f, ANIM_DURATION, false
                         , onFinish, onCancel);
             }
         }
